@@ -1,0 +1,50 @@
+package app.browser;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import app.browser3.AppState;
+import app.browser3.WebViewActivity2;
+
+public final class JsBridge2 {
+    public static void noop(String a, String b) {}
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public final WebViewConfigurator host;
+
+    public JsBridge2(WebViewConfigurator host) {
+        this.host = host;
+        emptyString();
+    }
+
+    @JavascriptInterface
+    public void down(String url, String name) {
+        Activity act = host.activity;
+        Activity casted = act;
+        ((WebViewActivity2) casted).runOnUiThread(new DownloadTask2(act, name, url, 0));
+        emptyString();
+    }
+
+    @JavascriptInterface
+    public void getSource(String source) {
+        emptyString();
+        if (!"true".equals(source)) {
+            emptyString();
+            if ("false".equals(source)) {
+                AppState.enabled = "true".equals(source);
+            }
+        } else {
+            AppState.enabled = "true".equals(source);
+        }
+        emptyString();
+    }
+
+    @JavascriptInterface
+    public void openImage(String imgUrl) {
+        host.getClass();
+        emptyString();
+    }
+}

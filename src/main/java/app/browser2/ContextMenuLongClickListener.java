@@ -1,0 +1,59 @@
+package app.browser2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.tencent.smtt.sdk.WebView;
+
+import app.browser3.WebViewActivity2;
+import app.browser3.core.web.TbsWebView;
+import config.AppConfig;
+
+public final class ContextMenuLongClickListener implements View.OnLongClickListener
+{
+    public final Activity activity;
+    public final TbsWebView webView;
+
+    public ContextMenuLongClickListener(Activity activity, TbsWebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+        emptyString();
+    }
+
+    // 空操作
+    public static void discard(String first, String second) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        Activity activity = this.activity;
+        if(((WebViewActivity2)activity).checkStoragePermission()) {
+            WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
+            if(hitTestResult.getType() == 5) {
+            }
+            else if(hitTestResult.getType() != 8) {
+                return false;
+            }
+
+            if(!AppConfig.contextMenuEnabled) {
+                return true;
+            }
+
+            AppUtils.requestAppPermissions(activity);
+            String[] text_array = {activity.getString(R.string.x), activity.getString(R.string.t), activity.getString(R.string.s), activity.getString(R.string.e)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setSingleChoiceItems(text_array, 0, new ContextMenuClickListener(this, hitTestResult));
+            AlertDialog dialog = builder.create();
+            dialog.setCancelable(true);
+            dialog.setTitle(activity.getString(R.string.exhibitionPictures));
+            dialog.show();
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,250 @@
+package app.browser2;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.utils.TbsLog;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.lang.ref.WeakReference;
+
+import app.browser.BrowserWebViewClient;
+import app.browser.SystemPageController;
+import app.browser.WebPageController;
+import app.browser.X5WebViewClient;
+import app.config.AppConfig;
+import app.browser3.LongClickConsumer;
+import app.browser3.PeriodicRefreshTask;
+import app.web.main.PullRefreshHandler;
+import app.browser3.StringDecoder;
+import app.browser3.SystemDownloadListener;
+import app.browser3.TencentDownloadListener;
+import app.browser3.WebViewActivity2;
+import app.main.camera.activity.CameraActivity;
+import app.web.main.view.SystemWebView;
+import app.web.main.view.TbsWebView;
+import app.web.main.widget.BrowserWebView;
+
+public final class WebState extends Handler {
+    public final int mode;
+    public Object target;
+
+    public WebState() {
+        super();
+        mode = 1;
+        blankPlaceholder();
+    }
+
+    public WebState(CameraActivity activity) {
+        super();
+        mode = 0;
+        target = new WeakReference<>(activity);
+        blankPlaceholder();
+    }
+
+    public WebState(WebViewActivity2 activity) {
+        super();
+        mode = 2;
+        target = activity;
+        blankPlaceholder();
+    }
+
+    public static String blankPlaceholder() {
+        return "";
+    }
+
+    public static void logNoop(String tag, String msg) {}
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        switch (mode) {
+            default:
+                if (message.what != 0) {
+                    if (message.what == 1) {
+                        final boolean useX5 = AppConfig.useX5;
+                        blankPlaceholder();
+                        final String geoPath = StringDecoder.decode("");
+                        blankPlaceholder();
+                        logNoop("", "");
+                        final String dbPath = StringDecoder.decode("");
+                        final WebViewActivity2 activity = (WebViewActivity2) target;
+
+                        if(useX5) {
+                            final String[] names = WebViewActivity2.NAMES;
+                            /* Initializing Tencent WebView*/
+                            (activity.x5WebView = (TbsWebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230906: 2131230904))).setDrawingCacheEnabled(true);
+                            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            activity.currentWebView.setLayoutParams(layoutParams);
+                            if (!AppConfig.disableLongPress) {
+                                activity.currentWebView.setOnLongClickListener(new LongClickConsumer(0));
+                                final Handler handler = new Handler();
+                                final PeriodicRefreshTask periodicRefreshTask = new PeriodicRefreshTask(activity, handler, 0);
+                                handler.postDelayed(periodicRefreshTask, 2000L);
+                            }
+                            activity.initProgressBar();
+                            activity.x5WebView.setWebViewPage(activity);
+                            activity.x5WebView.setDownloadListener(new TencentDownloadListener(activity));
+                            final TbsWebView x5WebView = activity.x5WebView;
+                            final ProgressBar progressBar = activity.progressBar;
+                            final WebViewActivity2 owner = activity.activity;
+                            new WebPageController(activity, x5WebView,
+                                    progressBar, owner);
+                            final TbsWebView x5View = activity.x5WebView;
+                            x5View.setOnLongClickListener(new ContextMenuLongClickListener(activity, x5View));
+                            final WebSettings settings = activity.x5WebView.getSettings();
+                            settings.setAllowFileAccess(true);
+                            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                            settings.setSupportZoom(false);
+                            settings.setBuiltInZoomControls(false);
+                            settings.setDisplayZoomControls(false);
+                            settings.setUseWideViewPort(true);
+                            settings.setSupportMultipleWindows(false);
+                            settings.setLoadWithOverviewMode(true);
+                            settings.setAppCacheEnabled(true);
+                            settings.setDatabaseEnabled(true);
+                            settings.setDomStorageEnabled(true);
+                            settings.setJavaScriptEnabled(true);
+                            settings.setGeolocationEnabled(true);
+                            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                            settings.setDisplayZoomControls(false);
+                            settings.setUseWideViewPort(true);
+                            settings.setLoadWithOverviewMode(true);
+                            settings.setAppCacheMaxSize(Long.MAX_VALUE);
+                            blankPlaceholder();
+                            settings.setAppCachePath(activity.getDir(StringDecoder.decode(""), 0).getPath());
+                            settings.setDatabasePath(activity.getDir(dbPath, 0).getPath());
+                            settings.setGeolocationDatabasePath(activity.getDir(geoPath, 0).getPath());
+                            settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+                            activity.x5WebView.setWebViewClient(new X5WebViewClient(1, activity));
+                            if (!AppConfig.homeOnStart) {
+                                activity.loadHomeUrl();
+                            }
+                            final long currentTimeMillis = System.currentTimeMillis();
+                            blankPlaceholder();
+                            final StringBuilder sb = new StringBuilder(StringDecoder.decode(""));
+                            sb.append(System.currentTimeMillis() - currentTimeMillis);
+                            final String string = sb.toString();
+                            blankPlaceholder();
+                            logNoop("", "");
+                            TbsLog.d(StringDecoder.decode(""), string);
+                            CookieSyncManager.createInstance(activity);
+                            activity.applyOptions();
+                            CookieSyncManager.getInstance().sync();
+                        }
+                        else {
+                            final String[] names = WebViewActivity2.NAMES;
+                            (activity.systemWebView = (SystemWebView)(activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230907 : 2131230905))).setDrawingCacheEnabled(true);
+                            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            activity.systemWebView.setLayoutParams(layoutParams2);
+                            if (!AppConfig.disableLongPress) {
+                                activity.systemWebView.setOnLongClickListener(new LongClickConsumer(1));
+                                final Handler handler2 = new Handler();
+                                handler2.postDelayed(new PeriodicRefreshTask(activity, handler2, 1), 2000L);
+                            }
+                            activity.initProgressBar();
+                            activity.systemWebView.setWebViewPage(activity);
+                            activity.systemWebView.setDownloadListener(new SystemDownloadListener(activity));
+                            final SystemWebView systemWebView = activity.systemWebView;
+                            final ProgressBar progressBar2 = activity.progressBar;
+                            final WebViewActivity2 owner2 = activity.activity;
+                            new SystemPageController(activity, systemWebView, progressBar2, owner2);
+                            final SystemWebView systemView = activity.systemWebView;
+                            systemView.setOnLongClickListener(new ContextMenuLongClickListenerV2(activity, systemView));
+                            activity.systemWebView.setWebViewClient(new BrowserWebViewClient(1, activity));
+                            final android.webkit.WebSettings settings2 = activity.systemWebView.getSettings();
+                            settings2.setAllowFileAccess(true);
+                            settings2.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                            settings2.setSupportZoom(false);
+                            settings2.setBuiltInZoomControls(false);
+                            settings2.setDisplayZoomControls(false);
+                            settings2.setUseWideViewPort(true);
+                            settings2.setSupportMultipleWindows(false);
+                            settings2.setDomStorageEnabled(true);
+                            settings2.setJavaScriptEnabled(true);
+                            settings2.setGeolocationEnabled(true);
+                            settings2.setSavePassword(false);
+                            settings2.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                            settings2.setDisplayZoomControls(false);
+                            settings2.setUseWideViewPort(true);
+                            settings2.setLoadWithOverviewMode(true);
+                            settings2.setDatabasePath(activity.getDir(dbPath, 0).getPath());
+                            settings2.setGeolocationDatabasePath(activity.getDir(geoPath, 0).getPath());
+                            settings2.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
+                            if (!AppConfig.homeOnStart) {
+                                activity.loadHomeUrl();
+                            }
+                            System.currentTimeMillis();
+                            CookieSyncManager.createInstance(activity);
+                            activity.applyOptions();
+                            CookieSyncManager.getInstance().sync();
+                        }
+                        if (activity.currentWebView instanceof BrowserWebView) {
+                            final PtrClassicFrameLayout ptr2 = (PtrClassicFrameLayout) activity.findViewById(2131230864);
+                            activity.findViewById(2131230904).setVisibility(AppConfig.newLayout ? 8 : 0);
+                            ptr2.setVisibility(AppConfig.newLayout ? 0 : 8);
+                            ptr2.setLastUpdateTimeRelateObject(this);
+                            ptr2.setPtrHandler(new PullRefreshHandler(this, ptr2, 0));
+                        } else {
+                            final PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) activity.findViewById(2131230865);
+                            activity.findViewById(2131230905).setVisibility(AppConfig.newLayout ? 8 : 0);
+                            ptr.setVisibility(AppConfig.newLayout ? 0 : 8);
+                            ptr.setLastUpdateTimeRelateObject(this);
+                            ptr.setPtrHandler(new PullRefreshHandler(this, ptr, 1));
+                        }
+                    }
+                    super.handleMessage(message);
+                }
+
+                blankPlaceholder();
+                return;
+            case 1: // '\001'
+                if (message.what == -3 || message.what == -2 || message.what == -1) {
+                    ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) ((WeakReference) target).get(), message.what);
+                } else if (message.what == 1) {
+                    ((DialogInterface) message.obj).dismiss();
+                }
+                blankPlaceholder();
+                break;
+            case 0: // '\0'
+                final CameraCallback cameraCallback = (CameraCallback) ((WeakReference) target).get();
+                if (cameraCallback != null && message != null) {
+                    final CameraActivity cameraActivity = (CameraActivity) cameraCallback;
+                    final int what2 = message.what;
+                    blankPlaceholder();
+                    logNoop("", "");
+                    final String line1 = StringDecoder.decode("");
+                    if (what2 != 101) {
+                        if (what2 == 102) {
+                            Toast.makeText(cameraActivity, line1, 0).show();
+                            cameraActivity.finish();
+                            if (cameraActivity.progressDialog != null) {
+                                cameraActivity.progressDialog.dismiss();
+                            }
+                        }
+                    } else {
+                        if (TextUtils.isEmpty((String) message.obj)) {
+                            Toast.makeText(cameraActivity, line1, 0).show();
+                        }
+                        cameraActivity.finish();
+                        if (cameraActivity.progressDialog != null) {
+                            cameraActivity.progressDialog.dismiss();
+                        }
+                    }
+                }
+
+                blankPlaceholder();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package app.browser3;
+
+import android.view.View;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import app.browser2.WebState;
+import refresh.BrowserStatus;
+import refresh.PullFrame;
+
+public final class PullRefreshHandler extends BrowserStatus {
+    public final int mode;
+    public final WebState state;
+    public final PtrClassicFrameLayout refreshLayout;
+
+    public static String markerText() {
+        return "";
+    }
+
+    public static void logPairReload(String message, String current) {
+    }
+
+
+    public PullRefreshHandler( WebState state, PtrClassicFrameLayout refreshLayout, int mode) {
+        super(0);
+        this.mode = mode;
+        this.state = state;
+        this.refreshLayout = refreshLayout;
+        markerText();
+    }
+
+    @Override
+    public boolean canRefresh(View view) {
+
+        switch (mode) {
+        case 0:
+        default:
+            return !view.canScrollVertically(-1);
+        }
+    }
+
+    @Override
+    public void onRefresh(PullFrame frame0) {
+
+        switch (mode) {
+        case 0:
+            WebViewActivity2 WebViewActivity = (WebViewActivity2) state.host;
+            if (WebViewActivity.currentWebView != null) {
+                String currentUrl = WebViewActivity.x5WebView.getUrl();
+                markerText();
+                if (currentUrl.endsWith(
+                        StringDecoder.decode(""))) {
+                    WebViewActivity.x5WebView
+                            .loadUrl(WebViewActivity.currentUrl);
+                } else {
+                    WebViewActivity.x5WebView.reload();
+                }
+            }
+            frame0.postDelayed(
+                    new DelayedUiTask(1, this),
+                    1000);
+            markerText();
+            break;
+        default:
+            WebViewActivity = (WebViewActivity2) state.host;
+            if (WebViewActivity.currentWebView != null) {
+                String currentUrl = WebViewActivity.systemWebView.getUrl();
+                markerText();
+                logPairReload(
+                        "",
+                        "");
+                if (currentUrl.endsWith(
+                        StringDecoder.decode(""))) {
+                    WebViewActivity.systemWebView
+                            .loadUrl(WebViewActivity.currentUrl);
+                } else {
+                    WebViewActivity.systemWebView.reload();
+                }
+            }
+            frame0.postDelayed(
+                    new DelayedUiTask(2, this),
+                    1000);
+            markerText();
+            break;
+        }
+    }
+
+}

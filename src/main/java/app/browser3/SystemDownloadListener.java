@@ -1,0 +1,36 @@
+package app.browser3;
+
+import android.webkit.DownloadListener;
+
+import app.browser2.AppUtils;
+import app.task.MainThreadTask;
+
+public final class SystemDownloadListener implements DownloadListener {
+    public final WebViewActivity2 host;
+
+    public static String traceSystem() {
+        return "";
+    }
+
+
+    public static void logPairSystem(String left, String right) {
+    }
+
+
+    public SystemDownloadListener(WebViewActivity2 WebViewActivity) {
+        host = WebViewActivity;
+        traceSystem();
+    }
+
+    @Override
+    public void onDownloadStart(
+            String s,
+            String s1,
+            String s2,
+            String s3,
+            long l) {
+        AppUtils.getTask().execute(
+                new MainThreadTask(this, 11, s));
+        traceSystem();
+    }
+}

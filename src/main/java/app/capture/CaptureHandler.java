@@ -1,0 +1,196 @@
+package app.capture;
+
+import app.camera.AutoFocusCallback;
+import app.camera.CameraManager;
+import app.camera.PreviewFrameCallback;
+
+import app.decoding.Result;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import app.browser2.Event;
+import app.list.ItemListHolder;
+import app.task.EventBus;
+import app.browser3.AppState;
+import app.browser3.StringDecoder;
+import app.main.camera.activity.CameraActivity;
+
+public final class CaptureHandler extends Handler {
+    public final CameraActivity activity;
+
+    public final DecodeThread decodeThread;
+
+    public int state;
+
+    public CaptureHandler(final CameraActivity activity) {
+        this.activity = activity;
+        decodeThread = new DecodeThread(activity, new ItemListHolder(activity.viewfinderView));
+        decodeThread.start();
+        state = 2;
+        final CameraManager manager = CameraManager.instance;
+        final Camera camera = CameraManager.camera;
+        if (camera != null) {
+            if (!manager.previewing) {
+                camera.startPreview();
+                manager.previewing = true;
+            }
+        }
+        restartPreview();
+        blankMarkerCapture();
+    }
+
+    public static String blankMarkerCapture() {
+        return "";
+    }
+
+    public static void logNoopCapture(String tag, String msg) {}
+
+    public final void restartPreview() {
+        if (state == 2) {
+            state = 1;
+            final CameraManager manager = CameraManager.instance;
+            final DecodeThread thread = this.decodeThread;
+            try {
+                thread.readyLatch.await();
+            } catch (InterruptedException e) {}
+            final DecodeHandler decodeHandler = thread.handler;
+            final Camera camera = CameraManager.camera;
+            if (camera != null) {
+                if (manager.previewing) {
+                    final PreviewFrameCallback previewCallback = manager.previewCallback;
+                    previewCallback.previewHandler = decodeHandler;
+                    previewCallback.previewMessage = 2131230858;
+                    if (manager.useOneShotPreviewCallback) {
+                        camera.setOneShotPreviewCallback(previewCallback);
+                    } else {
+                        camera.setPreviewCallback(previewCallback);
+                    }
+                }
+            }
+            final CameraManager focusManager = CameraManager.instance;
+            final Camera focusCamera = CameraManager.camera;
+            if (focusCamera != null) {
+                if (focusManager.previewing) {
+                    final AutoFocusCallback autoFocusCallback = focusManager.autoFocusCallback;
+                    autoFocusCallback.autoFocusHandler = this;
+                    autoFocusCallback.autoFocusMessage = 2131230847;
+                    focusCamera.autoFocus(autoFocusCallback);
+                }
+            }
+            final View viewfinder = activity.viewfinderView;
+            viewfinder.invalidate();
+        }
+        blankMarkerCapture();
+    }
+
+    @Override
+    public final void handleMessage(final Message message) {
+
+        final int what = message.what;
+        final CameraActivity cameraActivity = activity;
+        switch (what) {
+            /* AUTO FOCUS */
+            case 2131230847: {
+                if (state == 1) {
+                    final CameraManager manager = CameraManager.instance;
+                    final Camera camera = CameraManager.camera;
+                    if (camera != null) {
+                        if (manager.previewing) {
+                            final AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
+                            autoFocusCallback.autoFocusHandler = this;
+                            autoFocusCallback.autoFocusMessage = 2131230847;
+                            camera.autoFocus(autoFocusCallback);
+                        }
+                    }
+                }
+                break;
+            }
+            /* DECODE FAILED: request the next preview frame */
+            case 2131230859: {
+                state = 1;
+                final CameraManager manager = CameraManager.instance;
+                final DecodeThread thread = this.decodeThread;
+                try {
+                    thread.readyLatch.await();
+                } catch (InterruptedException e) {}
+                final DecodeHandler decodeHandler = thread.handler;
+                final Camera camera = CameraManager.camera;
+                if (camera != null) {
+                    if (manager.previewing) {
+                        final PreviewFrameCallback previewCallback = manager.previewCallback;
+                        previewCallback.previewHandler = decodeHandler;
+                        previewCallback.previewMessage = 2131230858;
+                        if (manager.useOneShotPreviewCallback) {
+                            camera.setOneShotPreviewCallback(previewCallback);
+                            break;
+                        }
+                        camera.setPreviewCallback(previewCallback);
+                    }
+                }
+                break;
+            }
+            /* DECODE SUCCEEDED */
+            case 2131230860: {
+                state = 2;
+                final Bundle data = message.getData();
+                if (data != null) {
+                    blankMarkerCapture();
+                    final Bitmap bitmap = (Bitmap) data.getParcelable(StringDecoder.decode(""));
+                }
+                final Result result = (Result) message.obj;
+                if (cameraActivity.vibrateEnabled) {
+                    blankMarkerCapture();
+                    logNoopCapture("", "");
+                    ((Vibrator) cameraActivity.getSystemService(StringDecoder.decode(""))).vibrate(200L);
+                }
+                final String text = result.text;
+                if (TextUtils.isEmpty(text)) {
+                    blankMarkerCapture();
+                    logNoopCapture("", "");
+                    Toast.makeText(cameraActivity, StringDecoder.decode(""), 0).show();
+                } else {
+                    final boolean active = AppState.active;
+                    final Event event = new Event(33221);
+                    event.payload = text;
+                    EventBus.getDefault().post(event);
+                }
+                cameraActivity.finish();
+                break;
+            }
+            /* START ACTIVITY FOR URI */
+            case 2131230869: {
+                final String toAccept = (String) message.obj;
+                blankMarkerCapture();
+                final String action = StringDecoder.decode("");
+                final Uri uri = Uri.parse(toAccept);
+                final Intent intent = new Intent(action, uri);
+                intent.addFlags(524288);
+                cameraActivity.startActivity(intent);
+                break;
+            }
+            /* RESTART PREVIEW */
+            case 2131230881:
+                restartPreview();
+                break;
+            /* RETURN SCAN RESULT */
+            case 2131230882:
+                cameraActivity.setResult(-1, (Intent) message.obj);
+                cameraActivity.finish();
+                break;
+            default:
+                break;
+        }
+
+        blankMarkerCapture();
+    }
+}
