@@ -28,7 +28,7 @@ import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import app.task.ActionTask;
 import app.task.EventDispatcher;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class WebChromeHandler extends WebChromeClient {
     public final WebPageController host;

@@ -19,7 +19,7 @@ import app.browser3.HintCountdownTimer;
 import app.browser3.PromptDialog;
 import app.browser3.WebViewActivity2;
 import app.browser2.Event;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.task.ActionTask;
 import app.task.EventBus;
 
@@ -113,7 +113,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             cfg.webView.setVisibility(View.VISIBLE);
             Activity activity = cfg.activity;
             if (activity instanceof WebViewActivity2) {
-                boolean fs = AppConfig.fullscreenFlag;
+                boolean fs = AppConfig.fullscreen;
                 ((WebViewActivity2) activity).applyFullscreen(fs);
             }
         }

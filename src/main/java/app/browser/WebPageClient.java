@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
-import config.AppConfig;
+import app.config.AppConfig;
 
 // Mode 0 drives a WebViewConfigurator, any other mode a WebViewActivity2.
 public final class WebPageClient extends WebViewClient {

@@ -23,7 +23,7 @@ import app.browser3.AppState;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import app.browser3.widget.TbsWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class WebPageController {
 

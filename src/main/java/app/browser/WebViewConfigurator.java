@@ -97,7 +97,7 @@ public final class WebViewConfigurator {
         if (!"".equals(AppConfig.userAgent))
             ws.setUserAgentString(AppConfig.userAgent);
         ws.setMixedContentMode(0);
-        if (AppConfig.useCache) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             ws.setCacheMode(WebSettings.LOAD_DEFAULT);//根据cache-control决定是否从网络上取数据
         } else

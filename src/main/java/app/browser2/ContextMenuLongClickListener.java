@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser3.WebViewActivity2;
 import app.browser3.core.web.TbsWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class ContextMenuLongClickListener implements View.OnLongClickListener
 {

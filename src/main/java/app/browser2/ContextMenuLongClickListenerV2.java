@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import app.browser.DialogClickListener;
 import app.browser3.WebViewActivity2;
 import app.browser3.core.web.SystemWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class ContextMenuLongClickListenerV2 implements View.OnLongClickListener
 {

@@ -92,7 +92,7 @@ import app.browser3.web.SystemWebView;
 import app.browser3.web.TbsWebView;
 import app.browser3.widget.BrowserWebView;
 import builder.DialogBuilder;
-import config.AppConfig;
+import app.config.AppConfig;
 import dialog.AppDialog;
 import dialog.DialogParams;
 import display.CutoutHelper;

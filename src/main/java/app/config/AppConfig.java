@@ -1,0 +1,86 @@
+package app.config;
+
+/**
+ * The app's settings. AppState fills them when the app starts; the rest keep their defaults.
+ * The licence (activation) check is on.
+ */
+public class AppConfig {
+    public static String activationCode = "";
+    public static boolean activationEnabled = true;
+    public static String activationText = "";
+    public static boolean adsOnStartup;
+    public static boolean agreementEnabled;
+    public static String apiKey = "";
+    public static boolean autoUpdate;
+    public static boolean backNavigates;
+    public static boolean bannerEnabled;
+    public static String bannerId = "";
+    public static String baseUrl = "";
+    public static String blockedKeywords = "";
+    public static boolean cacheEnabled;
+    public static String channelId = "";
+    public static String channelName = "";
+    public static boolean confirmExit;
+    public static String contactEmail = "";
+    public static boolean contextMenuEnabled;
+    public static boolean crashReporting;
+    public static boolean customViewDisabled;
+    public static boolean debugLog;
+    public static boolean debugMode;
+    public static boolean disableLongPress;
+    public static boolean extraFlag;
+    public static boolean extraScriptFlag;
+    public static boolean feedbackEnabled;
+    public static boolean fullscreen;
+    public static boolean homeOnStart;
+    public static String homeUrl = "";
+    public static boolean imageSaveEnabled;
+    public static String injectScript = "";
+    public static boolean inlineScriptEnabled;
+    public static String interstitialId = "";
+    public static boolean locationEnabled;
+    public static boolean newLayout;
+    public static boolean nightMode;
+    public static boolean noticeCancelable;
+    public static String noticeData = "";
+    public static boolean noticeEnabled;
+    public static String noticeMessage = "";
+    public static boolean offlineMode;
+    public static String orientation = "";
+    public static String orientationSetting = "";
+    public static String pageScript = "";
+    public static String permissionFlags = "";
+    public static boolean permissionsEnabled;
+    public static boolean popupFlag;
+    public static String privacyUrl = "";
+    public static boolean proxyEnabled;
+    public static boolean pushEnabled;
+    public static String pushServer = "";
+    public static String pushToken = "";
+    public static boolean rateEnabled;
+    public static boolean remoteConfig;
+    public static boolean screenshotAllowed;
+    public static boolean scriptFlag;
+    public static String secret = "";
+    public static boolean serviceEnabled;
+    public static String shareEnabled = "";
+    public static boolean showAds;
+    public static boolean showCounter;
+    public static boolean showMenuBar;
+    public static boolean showNavBar;
+    public static boolean showPopupOnFullscreen;
+    public static boolean splashEnabled;
+    public static String statusBarColor = "";
+    public static String themeFlag = "";
+    public static boolean trackEvents;
+    public static String umengKey = "";
+    public static boolean updateEnabled;
+    public static boolean updateForced;
+    public static String updateUrl = "";
+    public static boolean upgradeCheck;
+    public static String urlKeywords = "";
+    public static boolean useTestServer;
+    public static boolean useX5;
+    public static String userAgent = "";
+    public static boolean verbose;
+}
