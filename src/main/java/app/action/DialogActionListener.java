@@ -47,25 +47,25 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Intent intent = new Intent(StringDecoder.decode(""));
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri uri;
-                        Context context = (Context) task.context;
+                        Context context = (Context) task.secondary;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(((Context) task.context).getPackageName());
+                        sb.append(((Context) task.secondary).getPackageName());
                         emptyText();
                         sb.append(StringDecoder.decode(""));
-                        uri = FileProvider.getUriForFile(context, sb.toString(), (File) task.file);
+                        uri = FileProvider.getUriForFile(context, sb.toString(), (File) task.primary);
                         intent.setFlags(268435456);
                         intent.addFlags(1);
-                        intent.setDataAndType(uri, CoreConstants.getMimeType((File) task.file));
+                        intent.setDataAndType(uri, CoreConstants.getMimeType((File) task.primary));
                     } else {
                         intent.addFlags(268435456);
-                        intent.setDataAndType(Uri.fromFile((File) task.file), CoreConstants.getMimeType((File) task.file));
+                        intent.setDataAndType(Uri.fromFile((File) task.primary), CoreConstants.getMimeType((File) task.primary));
                     }
-                    ((Context) task.context).startActivity(intent);
+                    ((Context) task.secondary).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Activity activity = (Activity) (Context) task.context;
+                    Activity activity = (Activity) (Context) task.secondary;
                     String message = e.toString();
                     int code = CoreConstants.code;
-                    activity.runOnUiThread(new ScrollState(activity, message, 0));
+                    activity.runOnUiThread(new ActionTask(message, 4, activity));
                 }
                 emptyText();
                 return;

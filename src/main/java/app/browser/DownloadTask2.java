@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.util.Random;
 
@@ -14,8 +17,6 @@ import app.browser3.WebViewActivity2;
 import app.browser2.AppUtils;
 import files.FileStore;
 import filetype.FileTypeDetector;
-import permissions.PermissionStatus;
-import prompts.PermissionPrompt;
 
 public final class DownloadTask2 implements Runnable {
 
@@ -84,9 +85,9 @@ public final class DownloadTask2 implements Runnable {
             case 0:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                            && PermissionStatus.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionPrompt.request(activity,
-                                new String[]{permissionGroup, permission});
+                            && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{permissionGroup, permission}, 1);
                     }
 
                     WebViewActivity2 act = (WebViewActivity2) activity;
@@ -160,9 +161,9 @@ public final class DownloadTask2 implements Runnable {
                 {
                     try {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                                && PermissionStatus.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionPrompt.request(activity,
-                                    new String[]{permissionGroup, permission});
+                                && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(activity,
+                                    new String[]{permissionGroup, permission}, 1);
                         }
 
                         WebViewActivity2 act = (WebViewActivity2) activity;

@@ -23,12 +23,14 @@ import java.util.ArrayList;
 
 import app.browser2.Event;
 import app.browser3.AppState;
+import app.browser3.HintCountdownTimer;
 import app.browser3.PromptDialog;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import app.task.ActionTask;
-import app.task.EventDispatcher;
 import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebChromeHandler extends WebChromeClient {
     public final WebPageController host;
@@ -151,21 +153,21 @@ public final class WebChromeHandler extends WebChromeClient {
         super.onReceivedTitle(webView, str);
         WebViewActivity2 hostActivity = host.host;
         if (hostActivity != null) {
-            hostActivity.onPageTitleReceived(str);
+            hostActivity.onSearchSubmitted(str);
         }
         empty();
     }
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean previousFlag = AppState.flag;
+        boolean previousFlag = AppState.enabled;
         Event event = new Event(332341);
-        EventDispatcher.getInstance().dispatch(event);
+        EventBus.getDefault().post(event);
         String orientationSetting = AppConfig.orientationSetting;
         empty();
         noOp("", "");
-        AppState.flag = "".equals(orientationSetting);
-        AppState.customViewShown = true;
+        AppState.enabled = "".equals(orientationSetting);
+        AppState.initialized = true;
 
         if (host.activity instanceof WebViewActivity2) {
             ((WebViewActivity2) host.activity).applyFullscreen(true);
@@ -196,7 +198,7 @@ public final class WebChromeHandler extends WebChromeClient {
             WebViewActivity2 activity = (WebViewActivity2) host.activity;
             PopupWindow popupMenu = activity.popupMenu;
             popupMenu.showAsDropDown(activity.findViewById(R.id.app_web_view2));
-            new PopupDismisser(popupMenu).start();
+            new HintCountdownTimer(popupMenu).start();
         }
         super.onShowCustomView(view, customViewCallback);
         empty();

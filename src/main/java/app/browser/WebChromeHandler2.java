@@ -21,7 +21,7 @@ import app.browser3.WebViewActivity2;
 import app.browser2.Event;
 import app.config.AppConfig;
 import app.task.ActionTask;
-import app.task.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebChromeHandler2 extends WebChromeClient {
     public static void noop(String a, String b) {}

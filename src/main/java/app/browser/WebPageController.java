@@ -22,7 +22,7 @@ import app.browser2.AppUtils;
 import app.browser3.AppState;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
-import app.browser3.widget.TbsWebView;
+import app.browser3.web.TbsWebView;
 import app.config.AppConfig;
 
 public final class WebPageController {
@@ -40,7 +40,7 @@ public final class WebPageController {
 
     public WebPageController(WebViewActivity2 hostNew, TbsWebView webViewNew, final ProgressBar progressBarNew, Activity activityNew) {
         new ArrayList<>();
-        ScrollHelper webViewClientNew = new ScrollHelper(0, this);
+        BrowserWebViewClient webViewClientNew = new BrowserWebViewClient(0, this);
         WebChromeClient webChromeClientNew2 = new WebChromeHandler(this);
         host = hostNew;
         webView = webViewNew;
@@ -53,34 +53,34 @@ public final class WebPageController {
         webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
         int constantValue = CoreConstants.value;
         webSettings.setBlockNetworkImage(false);
-        Context context = AppState.context;
+        Context context = AppState.instance;
         if (context == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.textZoom;
-        SharedPreferences prefs = AppUtils.prefs;
+        int textZoom = AppUtils.textZoomLevel;
+        SharedPreferences prefs = AppUtils.preferences;
         empty();
         noOp("", "");
         if (prefs == null) {
-            AppUtils.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+            AppUtils.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
-        SharedPreferences loadedPrefs = AppUtils.prefs;
+        SharedPreferences loadedPrefs = AppUtils.preferences;
         empty();
         noOp("", "");
         // a stored text zoom below 50 is reset to 100 and saved
-        if ((AppUtils.textZoom = loadedPrefs.getInt("", textZoom)) < 50) {
-            AppUtils.textZoom = 100;
-            Context appContext = AppState.context;
+        if ((AppUtils.textZoomLevel = loadedPrefs.getInt("", textZoom)) < 50) {
+            AppUtils.textZoomLevel = 100;
+            Context appContext = AppState.instance;
             if (appContext == null) {
                 throw new IllegalStateException();
             }
-            int savedZoom = AppUtils.textZoom;
-            if (AppUtils.prefs == null) {
-                AppUtils.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+            int savedZoom = AppUtils.textZoomLevel;
+            if (AppUtils.preferences == null) {
+                AppUtils.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppUtils.prefs.edit().putInt("", savedZoom).commit();
+            AppUtils.preferences.edit().putInt("", savedZoom).commit();
         }
-        webSettings.setTextZoom(AppUtils.textZoom);
+        webSettings.setTextZoom(AppUtils.textZoomLevel);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -17,7 +17,7 @@ import app.browser2.AppUtils;
 import app.browser3.AppState;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
-import app.browser3.view.SystemWebView;
+import app.browser3.web.SystemWebView;
 import app.config.AppConfig;
 
 public final class WebViewConfigurator {
@@ -39,15 +39,15 @@ public final class WebViewConfigurator {
 
     public WebViewConfigurator(WebViewActivity2 host, SystemWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
-        ScrollState client = new ScrollState(0, this);
-        ChromeClient chromeClient = new ChromeClient(this);
+        WebPageClient client = new WebPageClient(0, this);
+        WebChromeHandler2 chromeClient = new WebChromeHandler2(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
         this.webSettings = webView.getSettings();
 
-        JsBridge jsBridge = new JsBridge(this);
+        JsBridge2 jsBridge = new JsBridge2(this);
         String jsBridgeName = blankString();
         doNothing("", jsBridgeName);
         String interfaceName = StringDecoder.decode("");
@@ -55,7 +55,7 @@ public final class WebViewConfigurator {
         int imageFlags = CoreConstants.value;
         webSettings.setBlockNetworkImage(false);
 
-        Context appContext = AppState.applicationContext;
+        Context appContext = AppState.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
@@ -69,7 +69,7 @@ public final class WebViewConfigurator {
         AppUtils.textZoomLevel = AppUtils.preferences.getInt(zoomPrefKey, AppUtils.textZoomLevel);
         if (AppUtils.textZoomLevel < 50) {
             AppUtils.textZoomLevel = 100;
-            Context storeContext = AppState.applicationContext;
+            Context storeContext = AppState.instance;
             if (storeContext == null) {
                 throw new IllegalStateException();
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,17 +27,19 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 
 import app.action.DialogActionListener;
-import app.action.MessageRunnable;
+import app.task.ActionTask;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import app.task.TaskPayload;
-import compat.PermissionRequest;
-import content.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import keys.DialogKeyListener;
 import graphics.ColorBuffers;
 
 public abstract class AppUtils
 {
     public static SharedPreferences preferences;
+    public static int textZoomLevel;
     public static int requestCode = 100;
     public static TaskPayload task;
     public static final Object lock = new Object();
@@ -151,7 +154,7 @@ public abstract class AppUtils
             emptyString();
             discard("", "");
             String firstPermission = StringDecoder.decode(permissionString);
-            checkSelfPermissionResult = PermissionCheck.check(activity, firstPermission);
+            checkSelfPermissionResult = ContextCompat.checkSelfPermission(activity, firstPermission);
 
             emptyString();
             String secondPermission = StringDecoder.decode("");
@@ -162,11 +165,11 @@ public abstract class AppUtils
             String fourthPermission = StringDecoder.decode(permissionString);
 
             if (checkSelfPermissionResult != 0
-                    || PermissionCheck.check(activity, fourthPermission) != 0
-                    || PermissionCheck.check(activity, thirdPermission) != 0
-                    || PermissionCheck.check(activity, secondPermission) != 0) {
+                    || ContextCompat.checkSelfPermission(activity, fourthPermission) != 0
+                    || ContextCompat.checkSelfPermission(activity, thirdPermission) != 0
+                    || ContextCompat.checkSelfPermission(activity, secondPermission) != 0) {
                 permissions = new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission};
-                PermissionRequest.request(activity, permissions);
+                ActivityCompat.requestPermissions(activity, permissions, 1);
             }
         }
 
@@ -219,8 +222,8 @@ public abstract class AppUtils
             boolean permissionAllow = true;
             while (i < length) {
                 String permission = permissions[i];
-                if (PermissionCheck.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequest.request(activity, permissions);
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, permissions, 1);
                     permissionAllow = false;
                     break;
                 }
@@ -353,14 +356,22 @@ public abstract class AppUtils
         emptyString();
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode(""), cancelListener);
         alertDialog.setCancelable(false);
-        alertDialog.setOnKeyListener(new ScrollState(1));
+        alertDialog.setOnKeyListener(new DialogKeyListener(1));
         alertDialog.show();
         emptyString();
     }
 
+    /** Hides the soft keyboard of the activity's focused view. */
+    public static void closeInput(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            activity.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public static void showToastOnMainThread(Activity activity, String message)
     {
-        MessageRunnable runnable = new MessageRunnable(activity, message, 1);
+        ActionTask runnable = new ActionTask(message, 4, activity);
         activity.runOnUiThread(runnable);
 
         AppUtils.emptyString();

@@ -16,6 +16,11 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
         emptyString();
     }
 
+    /** The notice dialog's cancel button: it only closes the notice. */
+    public ConfirmListener(boolean cancelable) {
+        this(null, null, null);
+    }
+
     public static void note(String label, String value) {
     }
 
@@ -25,6 +30,10 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (this.owner == null) {
+            dialog.dismiss();
+            return;
+        }
         AppUtils.showCopyDialog(this.owner, this.text, this.key);
         emptyString();
     }

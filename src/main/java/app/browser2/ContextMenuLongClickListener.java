@@ -7,7 +7,8 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.browser3.WebViewActivity2;
-import app.browser3.core.web.TbsWebView;
+import app.browser3.R;
+import app.browser3.web.TbsWebView;
 import app.config.AppConfig;
 
 public final class ContextMenuLongClickListener implements View.OnLongClickListener

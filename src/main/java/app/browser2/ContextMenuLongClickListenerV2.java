@@ -7,7 +7,8 @@ import android.webkit.WebView;
 
 import app.browser.DialogClickListener;
 import app.browser3.WebViewActivity2;
-import app.browser3.core.web.SystemWebView;
+import app.browser3.R;
+import app.browser3.web.SystemWebView;
 import app.config.AppConfig;
 
 public final class ContextMenuLongClickListenerV2 implements View.OnLongClickListener

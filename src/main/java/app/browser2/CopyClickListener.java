@@ -31,7 +31,7 @@ public final class CopyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Activity activity = this.activity;
         emptyString();
-        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(StringDecoder.decode(""));
+        ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
         EditText source = this.source;
         clipboardManager.setPrimaryClip(ClipData.newPlainText(source.getText(), source.getText()));
         emptyString();

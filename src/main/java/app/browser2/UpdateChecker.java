@@ -24,6 +24,7 @@ import app.action.DialogActionListener;
 import app.browser.DialogClickListener;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
+import keys.DialogKeyListener;
 
 public final class UpdateChecker implements Runnable {
     public final boolean forced;

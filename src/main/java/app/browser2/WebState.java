@@ -18,21 +18,21 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.lang.ref.WeakReference;
 
 import app.browser.BrowserWebViewClient;
-import app.browser.SystemPageController;
+import app.browser.WebPageClient;
+import app.browser.WebViewConfigurator;
 import app.browser.WebPageController;
-import app.browser.X5WebViewClient;
 import app.config.AppConfig;
 import app.browser3.LongClickConsumer;
 import app.browser3.PeriodicRefreshTask;
-import app.web.main.PullRefreshHandler;
+import app.browser3.PullRefreshHandler;
 import app.browser3.StringDecoder;
 import app.browser3.SystemDownloadListener;
 import app.browser3.TencentDownloadListener;
 import app.browser3.WebViewActivity2;
 import app.main.camera.activity.CameraActivity;
-import app.web.main.view.SystemWebView;
-import app.web.main.view.TbsWebView;
-import app.web.main.widget.BrowserWebView;
+import app.browser3.web.SystemWebView;
+import app.browser3.web.TbsWebView;
+import app.browser3.web.BrowserWebView;
 
 public final class WebState extends Handler {
     public final int mode;
@@ -80,7 +80,7 @@ public final class WebState extends Handler {
                         final WebViewActivity2 activity = (WebViewActivity2) target;
 
                         if(useX5) {
-                            final String[] names = WebViewActivity2.NAMES;
+                            final String[] names = WebViewActivity2.SCHEME_PREFIXES;
                             /* Initializing Tencent WebView*/
                             (activity.x5WebView = (TbsWebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230906: 2131230904))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -125,7 +125,7 @@ public final class WebState extends Handler {
                             settings.setDatabasePath(activity.getDir(dbPath, 0).getPath());
                             settings.setGeolocationDatabasePath(activity.getDir(geoPath, 0).getPath());
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-                            activity.x5WebView.setWebViewClient(new X5WebViewClient(1, activity));
+                            activity.x5WebView.setWebViewClient(new BrowserWebViewClient(1, activity));
                             if (!AppConfig.homeOnStart) {
                                 activity.loadHomeUrl();
                             }
@@ -138,11 +138,11 @@ public final class WebState extends Handler {
                             logNoop("", "");
                             TbsLog.d(StringDecoder.decode(""), string);
                             CookieSyncManager.createInstance(activity);
-                            activity.applyOptions();
+                            activity.applyX5Options();
                             CookieSyncManager.getInstance().sync();
                         }
                         else {
-                            final String[] names = WebViewActivity2.NAMES;
+                            final String[] names = WebViewActivity2.SCHEME_PREFIXES;
                             (activity.systemWebView = (SystemWebView)(activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230907 : 2131230905))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.systemWebView.setLayoutParams(layoutParams2);
@@ -157,10 +157,10 @@ public final class WebState extends Handler {
                             final SystemWebView systemWebView = activity.systemWebView;
                             final ProgressBar progressBar2 = activity.progressBar;
                             final WebViewActivity2 owner2 = activity.activity;
-                            new SystemPageController(activity, systemWebView, progressBar2, owner2);
+                            new WebViewConfigurator(activity, systemWebView, progressBar2, owner2);
                             final SystemWebView systemView = activity.systemWebView;
                             systemView.setOnLongClickListener(new ContextMenuLongClickListenerV2(activity, systemView));
-                            activity.systemWebView.setWebViewClient(new BrowserWebViewClient(1, activity));
+                            activity.systemWebView.setWebViewClient(new WebPageClient(1, activity));
                             final android.webkit.WebSettings settings2 = activity.systemWebView.getSettings();
                             settings2.setAllowFileAccess(true);
                             settings2.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -185,7 +185,7 @@ public final class WebState extends Handler {
                             }
                             System.currentTimeMillis();
                             CookieSyncManager.createInstance(activity);
-                            activity.applyOptions();
+                            activity.applyX5Options();
                             CookieSyncManager.getInstance().sync();
                         }
                         if (activity.currentWebView instanceof BrowserWebView) {

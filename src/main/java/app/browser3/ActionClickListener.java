@@ -11,16 +11,16 @@ import android.widget.Toast;
 
 import app.browser2.AppUtils;
 import app.browser2.NameRules;
-import util.PageCache;
+import app.browser2.PrefsRegistry;
 import app.main.camera.activity.CameraActivity;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import com.liulishuo.okdownload.DownloadTask;
 
 import java.util.Hashtable;
 
-import app.web.browser.widget.BrowserWebView;
+import app.browser3.web.BrowserWebView;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int actionId;
@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 trace("", "");
                 String[] permissions = { StringDecoder.decode("") };
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
-                    PermissionRequester.request(activity, permissions);
+                    ActivityCompat.requestPermissions(activity, permissions, 1);
                 }
                 String[] prefixes = WebViewActivity2.SCHEME_PREFIXES;
                 Camera camera = null;
@@ -158,7 +158,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 activity.errorContainer.setVisibility(View.GONE);
-                Hashtable cache = PageCache.cache;
+                Hashtable cache = PrefsRegistry.values;
                 emptyString();
                 trace("", "");
                 String key = StringDecoder.decode("");

@@ -5,7 +5,7 @@ import android.content.Context;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import app.browser2.AppUtils;
-import app.task.MainThreadTask;
+import app.task.ActionTask;
 
 /** Runnable dispatching on a kind id. */
 public final class DelayedUiTask implements Runnable {
@@ -24,44 +24,28 @@ public final class DelayedUiTask implements Runnable {
         placeholder(); return;
       }
       case 1: {
-        final RefreshHost host = (RefreshHost) target;
+        final PullRefreshHandler host = (PullRefreshHandler) target;
         // Remaining time before the refresh may be completed.
         PtrClassicFrameLayout layout = host.refreshLayout;
-        int delay = (int) (layout.p - (System.currentTimeMillis() - layout.q));
-        if (delay <= 0) {
-            layout.a = 4;
-            if (!layout.l.c || !layout.a()) {
-                layout.c();
-            }
-        } else {
-            layout.postDelayed(layout.t, delay);
-        }
+        layout.refreshComplete();
         placeholder(); return;
       }
       case 2: {
-        final RefreshHost host = (RefreshHost) target;
+        final PullRefreshHandler host = (PullRefreshHandler) target;
         // Remaining time before the refresh may be completed.
         PtrClassicFrameLayout layout = host.refreshLayout;
-        int delay = (int) (layout.p - (System.currentTimeMillis() - layout.q));
-        if (delay <= 0) {
-            layout.a = 4;
-            if (!layout.l.c || !layout.a()) {
-                layout.c();
-            }
-        } else {
-            layout.postDelayed(layout.t, delay);
-        }
+        layout.refreshComplete();
         placeholder(); return;
       }
       case 3: {
-        final MainThreadTask mainThreadTask = (MainThreadTask) target;
-        final Context context = ((TencentDownloadListener) (mainThreadTask.primary)).host.context;
+        final ActionTask mainThreadTask = (ActionTask) target;
+        final Context context = ((TencentDownloadListener) (mainThreadTask.primary)).host;
         AppUtils.showToast(context, context.getString(R.string.message_retry_max_limited_drop));
         placeholder(); return;
       }
       default: {
-        final MainThreadTask mainThreadTask = (MainThreadTask) target;
-        final Context context = ((SystemDownloadListener) (mainThreadTask.primary)).host.context;
+        final ActionTask mainThreadTask = (ActionTask) target;
+        final Context context = ((SystemDownloadListener) (mainThreadTask.primary)).host;
         AppUtils.showToast(context, context.getString(R.string.message_retry_max_limited_drop));
         placeholder(); return;
       }

@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 import app.browser2.AppUtils;
-import app.permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /** Dialog OnClickListener dispatching on a kind id. */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
@@ -31,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       }
       case 1: {
         dialog.dismiss();
-        PermissionHelper.requestPermissions((WebViewActivity2) target, WebViewActivity2.SCHEME_PREFIXES);
+        ActivityCompat.requestPermissions((WebViewActivity2) target, WebViewActivity2.SCHEME_PREFIXES, 1);
         placeholder(); return;
       }
       case 2: { final WebViewActivity2 activity = (WebViewActivity2) target;
@@ -89,8 +89,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         activity.toolbarView.setVisibility(0);
         activity.backButton.setOnClickListener(new DownloadClickListener(activity, url));
         activity.backButton.performClick();
-        activity.refreshButton.setOnClickListener(new ToolbarClickListener(activity, 2));
-        activity.forwardButton.setOnClickListener(new ToolbarClickListener(activity, 3));
+        activity.refreshButton.setOnClickListener(new ActionClickListener(activity, 2));
+        activity.forwardButton.setOnClickListener(new ActionClickListener(activity, 3));
         dialog.dismiss();
         placeholder(); return;
       }

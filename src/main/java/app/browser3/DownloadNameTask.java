@@ -7,9 +7,9 @@ import android.view.WindowManager;
 
 import java.security.MessageDigest;
 
-import app.browser.DismissListener;
+import app.browser.DialogCancelListener;
 import app.browser2.NameRules;
-import app.task.MainThreadTask;
+import app.task.ActionTask;
 import async.ResultCallable;
 import async.ResultHolder;
 
@@ -187,7 +187,7 @@ public final class DownloadNameTask implements Runnable {
                 pd.positiveText = activity.getString(2131492909);
                 pd.positiveListener = new DialogActionListener(4, this);
                 pd.negativeText = activity.getString(2131492907);
-                pd.negativeListener = new DismissListener(8);
+                pd.negativeListener = new DialogCancelListener(8);
                 pd.show();
             }
             traceMarker();
@@ -198,7 +198,7 @@ public final class DownloadNameTask implements Runnable {
             } catch (Exception e) {
             }
             ResultHolder holder = (ResultHolder) this.url;
-            ((Handler) host).post(new MainThreadTask(holder, result, 13, false));
+            ((Handler) host).post(new ActionTask(holder, result, 13, false));
             traceMarker();
             break;
         }

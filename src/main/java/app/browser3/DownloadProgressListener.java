@@ -69,7 +69,7 @@ class DownloadProgressListener extends DownloadListener4 {
         clickListener.activity.titleText.setText(task.getFilename() + "\n" + String.format(clickListener.activity.getString(R.string.text_file_download), totalSize, progressStr));
         if (totalLength == currentOffset) {
             clickListener.activity.runOnUiThread(new DelayedUiTask(0, this));
-            CoreConstants.scanFile(clickListener.activity.context, task.getFile());
+            CoreConstants.scanFile(clickListener.activity, task.getFile());
             AppUtils.showToast(clickListener.activity, String.format(clickListener.activity.getString(R.string.text_file_download_completed), task.getFilename()));
         }
         placeholder();

@@ -38,7 +38,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         } else {
             activity.urlEditText.setText(s);
         }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(StringDecoder.decode(""));
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     placeholder();

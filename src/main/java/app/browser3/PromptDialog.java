@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.browser.DismissListener;
+import app.browser.DialogCancelListener;
 
 public final class PromptDialog extends Dialog {
     public Activity activity;
@@ -78,7 +78,7 @@ public final class PromptDialog extends Dialog {
                 activity.getString(2131492919))
                 .setMessage(string)
                 .setIcon(2131165310)
-                .setPositiveButton(activity.getString(2131492909), new DismissListener(9))
+                .setPositiveButton(activity.getString(2131492909), new DialogCancelListener(9))
                 .create();
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);

@@ -6,7 +6,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import app.browser2.WebState;
 import refresh.BrowserStatus;
-import refresh.PullFrame;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public final class PullRefreshHandler extends BrowserStatus {
     public final int mode;
@@ -40,11 +40,11 @@ public final class PullRefreshHandler extends BrowserStatus {
     }
 
     @Override
-    public void onRefresh(PullFrame frame0) {
+    public void onRefresh(PtrFrameLayout frame0) {
 
         switch (mode) {
         case 0:
-            WebViewActivity2 WebViewActivity = (WebViewActivity2) state.host;
+            WebViewActivity2 WebViewActivity = (WebViewActivity2) state.target;
             if (WebViewActivity.currentWebView != null) {
                 String currentUrl = WebViewActivity.x5WebView.getUrl();
                 markerText();
@@ -62,7 +62,7 @@ public final class PullRefreshHandler extends BrowserStatus {
             markerText();
             break;
         default:
-            WebViewActivity = (WebViewActivity2) state.host;
+            WebViewActivity = (WebViewActivity2) state.target;
             if (WebViewActivity.currentWebView != null) {
                 String currentUrl = WebViewActivity.systemWebView.getUrl();
                 markerText();

@@ -3,7 +3,7 @@ package app.browser3;
 import android.webkit.DownloadListener;
 
 import app.browser2.AppUtils;
-import app.task.MainThreadTask;
+import app.task.ActionTask;
 
 public final class SystemDownloadListener implements DownloadListener {
     public final WebViewActivity2 host;
@@ -30,7 +30,7 @@ public final class SystemDownloadListener implements DownloadListener {
             String s3,
             long l) {
         AppUtils.getTask().execute(
-                new MainThreadTask(this, 11, s));
+                new ActionTask(this, 11, s));
         traceSystem();
     }
 }

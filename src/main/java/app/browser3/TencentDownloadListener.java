@@ -3,7 +3,7 @@ package app.browser3;
 import com.tencent.smtt.sdk.DownloadListener;
 
 import app.browser2.AppUtils;
-import app.task.MainThreadTask;
+import app.task.ActionTask;
 
 public final class TencentDownloadListener implements DownloadListener {
     public final WebViewActivity2 host;
@@ -26,7 +26,7 @@ public final class TencentDownloadListener implements DownloadListener {
     public void onDownloadStart(String s, String s1, String s2,
             String s3, long l) {
         AppUtils.getTask().execute(
-                new MainThreadTask(this, 10, s));
+                new ActionTask(this, 10, s));
         traceTencent();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 
-import app.web.browser.widget.BrowserWebView;
+import app.browser3.web.BrowserWebView;
 
 public class WebActivity extends Activity {
     public BrowserWebView webView;

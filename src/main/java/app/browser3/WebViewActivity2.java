@@ -71,33 +71,31 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.browser.DialogCancelListener;
 import app.browser.DialogClickListener;
-import app.browser2.ActivationListener;
 import app.browser2.AppUtils;
 import app.browser2.ConfirmListener;
 import app.browser2.EditTouchListener;
 import app.browser2.Event;
 import app.browser2.NameRules;
-import app.browser2.SessionStore;
+import app.browser2.PrefsRegistry;
 import app.browser2.UpdateChecker;
 import app.browser2.WebState;
 import app.action.CoreConstants;
 import app.task.ActionTask;
-import app.task.EventBus;
-import app.task.Subscribe;
 import app.browser3.web.SystemWebView;
 import app.browser3.web.TbsWebView;
-import app.browser3.widget.BrowserWebView;
-import builder.DialogBuilder;
+import app.browser3.web.BrowserWebView;
+import app.dialog.DialogBuilder;
 import app.config.AppConfig;
-import dialog.AppDialog;
-import dialog.DialogParams;
+import app.dialog.compat.DialogParams;
 import display.CutoutHelper;
-import permission.PermissionCheck;
-import request.PermissionRequest;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class WebViewActivity2 extends Activity {
     public ViewGroup bottomBar;
@@ -131,7 +129,7 @@ public class WebViewActivity2 extends Activity {
     public Uri pendingFileUri;
     public ValueCallback valueCallback;
 
-    public AppDialog progressDialog;
+    public app.dialog.compat.AlertDialog progressDialog;
     public TextView titleText;
     public Button backButton;
     public Button forwardButton;
@@ -358,7 +356,7 @@ public class WebViewActivity2 extends Activity {
                 params.negativeText = params.context.getText(R.string.cancel);
                 params.negativeListener = new DialogCancelListener(6);
                 params.positiveText = params.context.getText(R.string.confirm);
-                params.positiveListener = new DialogAction(0, this);
+                params.positiveListener = new DialogActionListener(0, this);
                 progressDialog = builder.create();
                 progressDialog.show();
             } else {
@@ -366,7 +364,7 @@ public class WebViewActivity2 extends Activity {
             }
         } else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                if (PermissionCheck.check(WebViewActivity2.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(WebViewActivity2.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -376,7 +374,7 @@ public class WebViewActivity2 extends Activity {
                     params.title = params.context.getText(R.string.tip_str);
                     params.message = params.context.getText(R.string.after_permission);
                     params.positiveText = params.context.getText(R.string.confirm);
-                    params.positiveListener = new DialogAction(1, this);
+                    params.positiveListener = new DialogActionListener(1, this);
                     progressDialog = builder.create();
                     progressDialog.show();
                 } else {
@@ -390,7 +388,7 @@ public class WebViewActivity2 extends Activity {
     }
 
     public final void clearClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(StringDecoder.decode(""));
+        ClipboardManager clipboard = getSystemService(ClipboardManager.class);
         if (clipboard != null) {
             try {
                 clipboard.setPrimaryClip(clipboard.getPrimaryClip());
@@ -424,11 +422,11 @@ public class WebViewActivity2 extends Activity {
             }
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.title = activity.getString(R.string.tip_str);
-        dialog.message = getString(R.string.exit_confirm);
+        PromptDialog dialog = new PromptDialog(this);
+        dialog.message = activity.getString(R.string.tip_str);
+        dialog.htmlBody = getString(R.string.exit_confirm);
         dialog.positiveText = activity.getString(R.string.confirm);
-        dialog.positiveListener = new DialogAction(3, this);
+        dialog.positiveListener = new DialogActionListener(3, this);
         dialog.negativeText = getString(2131492924);
         dialog.negativeListener = new DialogCancelListener(7);
         dialog.show();
@@ -452,34 +450,34 @@ public class WebViewActivity2 extends Activity {
                     boolean location = Boolean.parseBoolean(split[3]);
                     if (storage) {
                         String permission_1 = StringDecoder.decode("");
-                        isRequestPermission = PermissionCheck.check(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
+                        isRequestPermission = ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
                         String permission_2 = StringDecoder.decode("");
-                        isRequestPermission = isRequestPermission || PermissionCheck.check(WebViewActivity2.this, permission_2) != PackageManager.PERMISSION_GRANTED;
+                        isRequestPermission = isRequestPermission || ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_2) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(permission_1);
                         permissions.add(permission_2);
 
                     }
                     if (phone) {
                         String permission_1 = StringDecoder.decode("");
-                        isRequestPermission = isRequestPermission || PermissionCheck.check(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
+                        isRequestPermission = isRequestPermission || ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(permission_1);
                     }
                     if (camera) {
                         String permission_1 = StringDecoder.decode("");
-                        isRequestPermission = isRequestPermission || PermissionCheck.check(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
+                        isRequestPermission = isRequestPermission || ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(permission_1);
                     }
                     if (location) {
                         String permission_1 = StringDecoder.decode("");
                         String permission_2 = StringDecoder.decode("");
-                        isRequestPermission = isRequestPermission || PermissionCheck.check(WebViewActivity2.this, permission_2) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
+                        isRequestPermission = isRequestPermission || ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_2) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(WebViewActivity2.this, permission_1) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(permission_2);
                         permissions.add(permission_1);
                     }
                 }
                 if (isRequestPermission) {
                     //动态申请权限
-                    PermissionRequest.request(WebViewActivity2.this, permissions.toArray(new String[0]));
+                    ActivityCompat.requestPermissions(WebViewActivity2.this, permissions.toArray(new String[0]), 1);
                 }
             }
         }
@@ -682,7 +680,7 @@ public class WebViewActivity2 extends Activity {
             loadUrl(event.data);
         }
         if (event.code == 332341) {
-            new WorkerThread(this, 1).start();
+            new HintCountdownTimer(this, 1).start();
         }
     }
 
@@ -866,7 +864,7 @@ public class WebViewActivity2 extends Activity {
             finish();
             return;
         }
-        Hashtable<String, String> saveObject = SessionStore.values;
+        Hashtable<String, String> saveObject = PrefsRegistry.values;
         String k = StringDecoder.decode("");
         String storedValue = saveObject.containsKey(k) ? saveObject.get(k) : "";
         boolean enableService = storedValue.equals("");
@@ -885,15 +883,15 @@ public class WebViewActivity2 extends Activity {
 
         // Set popup menu click listeners
         View shareView = menuView2.findViewById(R.id.share);
-        shareView.setOnClickListener(new ClickAction(this, 5));
+        shareView.setOnClickListener(new ActionClickListener(this, 5));
 
         View forwardView = menuView2.findViewById(R.id.nav_forward);
-        forwardView.setOnClickListener(new ClickAction(this, 11));
+        forwardView.setOnClickListener(new ActionClickListener(this, 11));
 
         EventBus eventBus = EventBus.getDefault();
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.typesBySubscriber.containsKey(this);
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
             EventBus.getDefault().register(this);
@@ -941,15 +939,15 @@ public class WebViewActivity2 extends Activity {
         findViewById(2131230893).setVisibility(AppConfig.showNavBar ? View.VISIBLE : View.GONE);
         findViewById(2131230848).setVisibility(AppConfig.showMenuBar ? View.VISIBLE : View.GONE);
 
-        backNavButton.setOnClickListener(new ClickAction(this, 4));
-        forwardNavButton.setOnClickListener(new ClickAction(this, 6));
+        backNavButton.setOnClickListener(new ActionClickListener(this, 4));
+        forwardNavButton.setOnClickListener(new ActionClickListener(this, 6));
         urlEditText.setOnKeyListener(new EnterKeyListener(this));
-        menuButton.setOnClickListener(new ClickAction(this, 7));
+        menuButton.setOnClickListener(new ActionClickListener(this, 7));
         urlEditText.setOnFocusChangeListener(new FocusChangeListener(this));
         urlEditText.addTextChangedListener(new SearchTextWatcher(this));
-        stopButton.setOnClickListener(new ClickAction(this, 8));
-        reloadButton.setOnClickListener(new ClickAction(this, 9));
-        logoView.setOnClickListener(new ClickAction(this, 10));
+        stopButton.setOnClickListener(new ActionClickListener(this, 8));
+        reloadButton.setOnClickListener(new ActionClickListener(this, 9));
+        logoView.setOnClickListener(new ActionClickListener(this, 10));
 
         uiHandler.sendEmptyMessageDelayed(1, 10);
 
@@ -974,9 +972,9 @@ public class WebViewActivity2 extends Activity {
             boolean mode = AppConfig.updateForced;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 String permission = StringDecoder.decode("");
-                boolean isRequestPermission = PermissionCheck.check(WebViewActivity2.this, permission) != PackageManager.PERMISSION_GRANTED;
+                boolean isRequestPermission = ContextCompat.checkSelfPermission(WebViewActivity2.this, permission) != PackageManager.PERMISSION_GRANTED;
                 if (isRequestPermission) {
-                    PermissionRequest.request(WebViewActivity2.this, new String[] {StringDecoder.decode(""), permission});
+                    ActivityCompat.requestPermissions(WebViewActivity2.this, new String[] {StringDecoder.decode(""), permission}, 1);
                 }
             }
             Runnable update = new UpdateChecker(mode, WebViewActivity2.this, url);
@@ -1003,7 +1001,7 @@ public class WebViewActivity2 extends Activity {
                     dialog.setMessage(StringDecoder.decode(""));
                     dialog.setTitle(StringDecoder.decode(""));
                     dialog.setCancelable(false);
-                    ActivationListener listener = new ActivationListener(this, welcome, mark);
+                    ConfirmListener listener = new ConfirmListener(this, welcome, mark);
                     String negativeButton = StringDecoder.decode("");
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeButton, listener);
                     dialog.show();
@@ -1066,7 +1064,7 @@ public class WebViewActivity2 extends Activity {
             } else {
                 if(errorContainer != null) errorContainer.setVisibility(View.GONE);
                 if (AppConfig.agreementEnabled) {
-                    Hashtable<String, String> groups = SessionStore.values;
+                    Hashtable<String, String> groups = PrefsRegistry.values;
                     final String k_1 = StringDecoder.decode("");
 
                     String savedValue = groups.containsKey(k_1) ? groups.get(k_1) : "";
@@ -1079,17 +1077,17 @@ public class WebViewActivity2 extends Activity {
                 }
             }
 
-            btnHelp.setOnClickListener(new ClickAction(this, 12));
-            btnContact.setOnClickListener(new ClickAction(this, 13));
+            btnHelp.setOnClickListener(new ActionClickListener(this, 12));
+            btnContact.setOnClickListener(new ActionClickListener(this, 13));
             btnHome.setOnClickListener(new HideOnClickListener(WebViewActivity2.this, enableService,0));
             counterView.setOnClickListener(new HideOnClickListener(WebViewActivity2.this, enableService,1));
-            findViewById(2131230870).setOnClickListener(new ClickAction(WebViewActivity2.this, 14));
-            findViewById(2131230871).setOnClickListener(new ClickAction(WebViewActivity2.this, 0));
-            findViewById(2131230850).setOnClickListener(new ClickAction(WebViewActivity2.this, 1));
+            findViewById(2131230870).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 14));
+            findViewById(2131230871).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 0));
+            findViewById(2131230850).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 1));
             counterView.setVisibility(View.GONE);
             if (!AppConfig.agreementEnabled || enableService) {
                 counterView.setVisibility(AppConfig.showCounter ? View.VISIBLE : View.GONE);
-                new WorkerThread(WebViewActivity2.this, 0).start();
+                new HintCountdownTimer(WebViewActivity2.this, 0).start();
             }
         }
     }
@@ -1111,8 +1109,8 @@ public class WebViewActivity2 extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && AppState.fullscreenShown) {
-            AppState.fullscreenShown = false;
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && AppState.initialized) {
+            AppState.initialized = false;
             String orientation = AppConfig.orientation;
             if (!"".equals(orientation)) {
                 int screenOrientation = "".equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -1210,8 +1208,8 @@ public class WebViewActivity2 extends Activity {
         DialogBuilder builder = new DialogBuilder(this);
         DialogParams params = (DialogParams) builder.params;
         params.items = PHOTO_OPTIONS;
-        params.itemsListener = new DialogAction(2, this);
-        params.cancelListener = new ShareCancelListener(this);
+        params.itemListener = new DialogActionListener(2, this);
+        params.cancelListener = new app.browser3.DialogCancelListener(this);
 
         builder.create().show();
     }

@@ -4,7 +4,7 @@ import app.camera.AutoFocusCallback;
 import app.camera.CameraManager;
 import app.camera.PreviewFrameCallback;
 
-import app.decoding.Result;
+import com.google.zxing.Result;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import app.browser2.Event;
 import app.list.ItemListHolder;
-import app.task.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.browser3.AppState;
 import app.browser3.StringDecoder;
 import app.main.camera.activity.CameraActivity;
@@ -34,7 +34,7 @@ public final class CaptureHandler extends Handler {
 
     public CaptureHandler(final CameraActivity activity) {
         this.activity = activity;
-        decodeThread = new DecodeThread(activity, new ItemListHolder(activity.viewfinderView));
+        decodeThread = new DecodeThread(activity, new ItemListHolder(activity.cameraView));
         decodeThread.start();
         state = 2;
         final CameraManager manager = CameraManager.instance;
@@ -87,7 +87,7 @@ public final class CaptureHandler extends Handler {
                     focusCamera.autoFocus(autoFocusCallback);
                 }
             }
-            final View viewfinder = activity.viewfinderView;
+            final View viewfinder = activity.cameraView;
             viewfinder.invalidate();
         }
         blankMarkerCapture();
@@ -151,17 +151,17 @@ public final class CaptureHandler extends Handler {
                 if (cameraActivity.vibrateEnabled) {
                     blankMarkerCapture();
                     logNoopCapture("", "");
-                    ((Vibrator) cameraActivity.getSystemService(StringDecoder.decode(""))).vibrate(200L);
+                    ((Vibrator) cameraActivity.getSystemService(Vibrator.class)).vibrate(200L);
                 }
-                final String text = result.text;
+                final String text = result.getText();
                 if (TextUtils.isEmpty(text)) {
                     blankMarkerCapture();
                     logNoopCapture("", "");
                     Toast.makeText(cameraActivity, StringDecoder.decode(""), 0).show();
                 } else {
-                    final boolean active = AppState.active;
+                    final boolean active = AppState.enabled;
                     final Event event = new Event(33221);
-                    event.payload = text;
+                    event.data = text;
                     EventBus.getDefault().post(event);
                 }
                 cameraActivity.finish();

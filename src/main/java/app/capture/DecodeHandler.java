@@ -4,12 +4,13 @@ import app.camera.CameraConfiguration;
 import app.camera.CameraManager;
 import app.camera.PlanarYUVSource;
 
-import app.decoding.BinaryBitmap;
-import app.decoding.MultiFormatReader;
-import app.decoding.ReaderException;
-import app.decoding.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
-import app.imaging.Binarizer;
+import com.google.zxing.Binarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -100,14 +101,11 @@ public final class DecodeHandler extends Handler {
                 source = new PlanarYUVSource(array2, arg2, arg1, framingRect5.left, framingRect5.top, framingRect5.width(), framingRect5.height());
             }
 
-            final Binarizer binarizer = new Binarizer(source);
+            final Binarizer binarizer = new HybridBinarizer(source);
             final BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
             Result result = null;
             try {
-                if (multiFormatReader.readers == null) {
-                    multiFormatReader.setHints(null);
-                }
-                result = multiFormatReader.decode(binaryBitmap);
+                result = multiFormatReader.decodeWithState(binaryBitmap);
             } catch (ReaderException ex) {
                 // no barcode found in this frame
             } finally {

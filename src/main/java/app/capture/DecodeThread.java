@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
-import app.decoding.DecodeHintType;
+import com.google.zxing.DecodeHintType;
 
 import app.list.ItemListHolder;
 import app.main.camera.activity.CameraActivity;

@@ -1,10 +1,11 @@
 package app.list;
 
-import model.ListItem;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-import app.web.browser.ui.view.CameraPreviewView;
+import app.browser3.camera.view.CameraPreviewView;
 
-public final class ItemListHolder {
+public final class ItemListHolder implements ResultPointCallback {
     public final CameraPreviewView list;
 
     public ItemListHolder(CameraPreviewView view) {
@@ -18,7 +19,8 @@ public final class ItemListHolder {
         return "";
     }
 
-    public final void addItem(ListItem item) {
+    @Override
+    public final void foundPossibleResultPoint(ResultPoint item) {
         this.list.items.add(item);
         emptyString();
     }

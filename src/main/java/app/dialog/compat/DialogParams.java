@@ -34,7 +34,8 @@ public final class DialogParams {
         this.context = context;
         emptyString();
         trace("", "");
-        Object service = context.getSystemService(StringDecoder.decode(""));
+        String serviceName = StringDecoder.decode("");
+        Object service = context.getSystemService(LayoutInflater.class);
         this.inflater = (LayoutInflater) service;
         emptyString();
     }

@@ -8,8 +8,8 @@ import app.browser2.WebState;
 
 import app.camera.CameraManager;
 import app.camera.FlashControl;
-import app.camera.FocusConfig;
-import app.camera.PreviewConfig;
+import app.camera.AutoFocusCallback;
+import app.camera.PreviewFrameCallback;
 
 import app.action2.ActionClickListener;
 
@@ -50,6 +50,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public CaptureHandler previewHandler;
 
     public boolean resumed;
+    public boolean vibrateEnabled = true;
     public boolean surfaceReady;
 
     public final WebState presenter = new WebState(this);
@@ -108,7 +109,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         ETAG();
         EMSG("", "");
         AudioManager audioManager =
-                (AudioManager) this.getSystemService(StringDecoder.decode(""));
+                (AudioManager) this.getSystemService(AudioManager.class);
         audioManager.getRingerMode();
 
         resumed = true;
@@ -218,12 +219,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         camera.setPreviewCallback(null);
                     }
                     CameraManager.camera.stopPreview();
-                    PreviewConfig previewConfig = manager.previewConfig;
-                    previewConfig.handler = null;
-                    previewConfig.message = 0;
-                    FocusConfig focusConfig = manager.focusConfig;
-                    focusConfig.handler = null;
-                    focusConfig.message = 0;
+                    PreviewFrameCallback previewCallback = manager.previewCallback;
+                    previewCallback.previewHandler = null;
+                    previewCallback.previewMessage = 0;
+                    AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
+                    autoFocusCallback.autoFocusHandler = null;
+                    autoFocusCallback.autoFocusMessage = 0;
                     manager.previewing = false;
                 }
             }
