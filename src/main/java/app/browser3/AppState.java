@@ -232,11 +232,11 @@ public class AppState extends Application {
 
         int screenWidthDp=0, screenHeightDp=0;
         String windowService = StringDecoder.decode("");
-        screenWidthDp = ((WindowManager) getSystemService(
-            windowService)).getDefaultDisplay().getWidth();
+        screenWidthDp = getSystemService(
+            WindowManager.class).getDefaultDisplay().getWidth();
         NameRules.screenWidth = screenWidthDp;
-        screenHeightDp = ((WindowManager) getSystemService(
-            windowService)).getDefaultDisplay().getHeight();
+        screenHeightDp = getSystemService(
+            WindowManager.class).getDefaultDisplay().getHeight();
 
         int statusBarHeight = 0;
         try {
