@@ -56,8 +56,8 @@ public final class CameraConfiguration {
     }
 
     /**
-     * The smallest supported preview size with at least as many pixels as the screen, or the
-     * largest one when none is that big.
+     * The supported preview size whose pixel count is nearest the screen's (on a tie the larger):
+     * DecodeHandler maps the framing square from the screen onto the frame by the ratio of the two.
      */
     public static Point findPreviewSize(Camera.Parameters parameters, Point screenResolution) {
         final List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
@@ -67,18 +67,15 @@ public final class CameraConfiguration {
         }
         final long screenArea = (long) screenResolution.x * screenResolution.y;
         Camera.Size best = null;
-        Camera.Size largest = null;
+        long bestDistance = Long.MAX_VALUE;
         for (Camera.Size size : sizes) {
             final long area = (long) size.width * size.height;
-            if (largest == null || area > (long) largest.width * largest.height) {
-                largest = size;
-            }
-            if (area >= screenArea && (best == null || area < (long) best.width * best.height)) {
+            final long distance = Math.abs(area - screenArea);
+            if (best == null || distance < bestDistance
+                    || (distance == bestDistance && area > (long) best.width * best.height)) {
                 best = size;
+                bestDistance = distance;
             }
-        }
-        if (best == null) {
-            best = largest;
         }
         return new Point(best.width, best.height);
     }
