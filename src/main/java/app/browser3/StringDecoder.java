@@ -13,6 +13,7 @@ public class StringDecoder {
 
   /** Decode an encoded string. */
   public static String decode(String hex) {
+    if (hex.isEmpty()) return "";
     int n = hex.length() / 2;
     byte[] enc = new byte[n];
     for (int i = 0; i < n; i++) {
