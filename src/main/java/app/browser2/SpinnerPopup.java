@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController.RecycleListView;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,6 +22,8 @@ import app.action.CoreConstants;
 import app.browser.DialogCancelListener;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
+import app.dialog.DialogBuilder;
+import app.dialog.compat.DialogParams;
 import l.L_2;
 import l.N_2;
 import l.T_2;
@@ -69,7 +71,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, T_2 
 
     @Override
     public final boolean b() {
-        f.h_2 dialog = (f.h_2) this.anchor;
+        app.dialog.compat.AlertDialog dialog = (app.dialog.compat.AlertDialog) this.anchor;
         return dialog != null ? dialog.isShowing() : false;
     }
 
@@ -80,7 +82,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, T_2 
 
     @Override
     public final void dismiss() {
-        f.h_2 dialog = (f.h_2) this.anchor;
+        app.dialog.compat.AlertDialog dialog = (app.dialog.compat.AlertDialog) this.anchor;
         if (dialog != null) {
             dialog.dismiss();
             this.anchor = null;
@@ -95,23 +97,23 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, T_2 
             return;
         }
         U_2 spinner = (U_2) this.owner;
-        Z.d_2 builder = new Z.d_2(spinner.getPopupContext());
+        DialogBuilder builder = new DialogBuilder(spinner.getPopupContext());
         CharSequence charSequence = (CharSequence) this.title;
-        f.e_2 params = (f.e_2) builder.b;
+        DialogParams params = (DialogParams) builder.params;
         if (charSequence != null) {
-            params.d = charSequence;
+            params.title = charSequence;
         }
         N_2 listAdapter = (N_2) this.adapter;
         int selectedItemPosition = spinner.getSelectedItemPosition();
-        params.n = listAdapter;
-        params.o = this;
-        params.q = selectedItemPosition;
-        params.p = true;
-        this.anchor = builder.a();
-        AlertController$RecycleListView listView = ((f.h_2) this.anchor).e.f;
+        params.adapter = listAdapter;
+        params.itemListener = this;
+        params.checkedItem = selectedItemPosition;
+        params.checkable = true;
+        this.anchor = builder.create();
+        RecycleListView listView = ((app.dialog.compat.AlertDialog) this.anchor).controller.listView;
         L_2.d(listView, i);
         L_2.c(listView, i2);
-        ((f.h_2) this.anchor).show();
+        ((app.dialog.compat.AlertDialog) this.anchor).show();
         emptyString();
     }
 

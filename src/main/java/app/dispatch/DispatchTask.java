@@ -15,17 +15,26 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import java.util.Hashtable;
 import java.util.WeakHashMap;
 
 import l.x0_2;
 
-import I0.TaskPayload;
-import Q0.BitmapLuminanceSource;
-import o0.PullFrame;
+import app.task.TaskPayload;
+import app.capture.BitmapLuminanceSource;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import app.browser3.StringDecoder;
-import app.web.browser.ui.activity.ImageScanActivity;
+import app.main.camera.activity.CameraActivity;
 
 public final class DispatchTask implements Runnable {
    public final int type;
@@ -53,7 +62,7 @@ public final class DispatchTask implements Runnable {
 
    @Override
    public final void run() {
-      R.k_2 result = null;
+      Result result = null;
       int minSampleSize = 1;
       Object target = this.target;
       switch(this.type) {
@@ -105,11 +114,11 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 1: {
-         ImageScanActivity activity = (ImageScanActivity)target;
+         CameraActivity activity = (CameraActivity)target;
          String imagePath = activity.imagePath;
          if (!TextUtils.isEmpty(imagePath)) {
             Hashtable hints = new Hashtable<>();
-            R.d_2 hintType = R.d_2.CHARACTER_SET;
+            DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
             emptyString();
             ignore("", "");
             hints.put(hintType, StringDecoder.decode(""));
@@ -121,21 +130,21 @@ public final class DispatchTask implements Runnable {
             options.inSampleSize = sampleSize > 0 ? sampleSize : minSampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
             BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-            V.f_2 binarizer = new V.f_2(source);
-            R.b_2 binaryBitmap = new R.b_2(binarizer);
-            l0.a_2 reader = new l0.a_2();
+            HybridBinarizer binarizer = new HybridBinarizer(source);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
+            QRCodeReader reader = new QRCodeReader();
 
             try {
                if (false) {
-                  throw (R.c) null;
+                  throw (ChecksumException) null;
                }
 
-               result = reader.a(binaryBitmap, hints);
-            } catch (R.h_2 e) {
+               result = reader.decode(binaryBitmap, hints);
+            } catch (NotFoundException e) {
                e.printStackTrace();
-            } catch (R.c e) {
+            } catch (ChecksumException e) {
                e.printStackTrace();
-            } catch (R.e_2 e) {
+            } catch (FormatException e) {
                e.printStackTrace();
             }
          }
@@ -143,12 +152,12 @@ public final class DispatchTask implements Runnable {
          if (result != null) {
             Message message = new Message();
             message.what = 101;
-            message.obj = result.a;
-            activity.handler.sendMessage(message);
+            message.obj = result.getText();
+            activity.presenter.sendMessage(message);
          } else {
             Message message = new Message();
             message.what = 102;
-            activity.handler.sendMessage(message);
+            activity.presenter.sendMessage(message);
          }
 
          emptyString();
@@ -217,11 +226,9 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 8: {
-         PullFrame frame = (PullFrame)target;
-         frame.state = 4;
-         if (!frame.settings.enabled || !frame.tryResume()) {
-            frame.reset();
-         }
+         PtrFrameLayout frame = (PtrFrameLayout)target;
+         // PtrFrameLayout's own (private) refresh-complete step, reached through its public entry.
+         frame.refreshComplete();
 
          emptyString();
          return;

@@ -31,8 +31,8 @@ import entries.ResourceEntry;
 import provider.FontFetchResult;
 import provider.FontRequest;
 import provider.FontRequestWorker;
-import provider.ResultCallable;
-import provider.ResultHolder;
+import async.ResultCallable;
+import async.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;

@@ -12,23 +12,27 @@ import android.util.Log;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
 import l.W_2;
 
 import H.ResultSource;
-import L0.DialogCancelListener;
-import L0.SystemChromeHandler;
-import L0.WebChromeHandler;
-import M0.DialogActionListener;
-import N0.AppUtils;
+import app.browser.DialogCancelListener;
+import app.browser.WebChromeHandler2;
+import app.browser.WebChromeHandler;
+import app.action.DialogActionListener;
+import app.browser2.AppUtils;
 import app.browser3.DelayedUiTask;
 import app.browser3.StringDecoder;
 import app.browser3.SystemDownloadListener;
 import app.browser3.TencentDownloadListener;
 import app.browser3.WebViewActivity2;
-import x.ResultHolder;
+import app.dialog.DialogBuilder;
+import app.dialog.compat.DialogParams;
+import async.ResultHolder;
 
 public final class ActionTask implements Runnable {
    public final int kind;
@@ -102,7 +106,7 @@ public final class ActionTask implements Runnable {
       case 1: {
          PermissionRequest request = (PermissionRequest)secondary;
          String[] resources = request.getResources();
-         SystemChromeHandler handler = (SystemChromeHandler)primary;
+         WebChromeHandler2 handler = (WebChromeHandler2)primary;
          int length = resources.length;
          String permission = "";
 
@@ -119,7 +123,7 @@ public final class ActionTask implements Runnable {
          }
 
          if (!"".equals(permission)) {
-            AppUtils.checkPermissions(handler.owner.hostActivity, new TaskPayload(9, handler), permission);
+            AppUtils.checkPermissions(handler.host.activity, new TaskPayload(9, handler), permission);
          }
 
          request.grant(request.getResources());
@@ -145,7 +149,7 @@ public final class ActionTask implements Runnable {
          }
 
          if (!"".equals(permission)) {
-            AppUtils.checkPermissions(handler.owner.hostActivity, new TaskPayload(10, handler), permission);
+            AppUtils.checkPermissions(handler.host.activity, new TaskPayload(10, handler), permission);
          }
 
          request.grant(request.getResources());
@@ -160,17 +164,17 @@ public final class ActionTask implements Runnable {
          Intent intent = new Intent(action, uri);
          Context context = (Context)secondary;
          context.sendBroadcast(intent);
-         Z.d_2 builder = new Z.d_2(context);
-         f.e_2 params = (f.e_2)builder.b;
-         params.d = params.a.getText(2131492931);
-         params.f = String.format(context.getString(2131492914), file);
+         DialogBuilder builder = new DialogBuilder(context);
+         DialogParams params = (DialogParams)builder.params;
+         params.title = params.context.getText(2131492931);
+         params.message = String.format(context.getString(2131492914), file);
          DialogCancelListener cancelListener = new DialogCancelListener(1);
-         params.i = params.a.getText(2131492907);
-         params.j = cancelListener;
+         params.negativeText = params.context.getText(2131492907);
+         params.negativeListener = cancelListener;
          DialogActionListener actionListener = new DialogActionListener(0, this);
-         params.g = params.a.getText(2131492909);
-         params.h = actionListener;
-         Dialog dialog = builder.a();
+         params.positiveText = params.context.getText(2131492909);
+         params.positiveListener = actionListener;
+         Dialog dialog = builder.create();
          dialog.setCancelable(false);
          dialog.show();
          emptyString();
@@ -194,7 +198,7 @@ public final class ActionTask implements Runnable {
             grantResults[i] = packageManager.checkPermission(permissions[i], packageName);
          }
 
-         ((q.c)context).onRequestPermissionsResult(1, permissions, grantResults);
+         ((ActivityCompat.OnRequestPermissionsResultCallback)context).onRequestPermissionsResult(1, permissions, grantResults);
          emptyString();
          return;
       }
@@ -251,7 +255,7 @@ public final class ActionTask implements Runnable {
          TencentDownloadListener listener = (TencentDownloadListener)primary;
          WebViewActivity2 host = listener.host;
          if (!host.saveImageOrOpen(host.activity, (String)secondary)) {
-            listener.host.handler.post(new DelayedUiTask(3, this));
+            listener.host.appHandler.post(new DelayedUiTask(3, this));
          }
 
          emptyString();
@@ -261,7 +265,7 @@ public final class ActionTask implements Runnable {
          SystemDownloadListener listener = (SystemDownloadListener)primary;
          WebViewActivity2 host = listener.host;
          if (!host.saveImageOrOpen(host.activity, (String)secondary)) {
-            listener.host.handler.post(new DelayedUiTask(4, this));
+            listener.host.appHandler.post(new DelayedUiTask(4, this));
          }
 
          emptyString();

@@ -1,0 +1,5 @@
+// Stand-in for androidx.activity's pending activity result.
+package app.task;
+
+public class TaskResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.core's FontResourcesParserCompat.FontFamilyFilesResourceEntry.
+package entries;
+
+public class ResourceEntry implements FontEntry {
+}
