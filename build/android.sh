@@ -11,7 +11,7 @@ for aar in $T/aar/*.aar; do
     monitor|espresso-idling-resource) out=$T/test-classes ;;
     *) out=$T/classes ;;
   esac
-  [ -f "$T/aar/$name/classes.jar" ] && unzip -q -o "$T/aar/$name/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$T/aar/$name/classes.jar" ] && unzip -q -o "$T/aar/$name/classes.jar" -d "$out"
 done
 aapt package -f -m --auto-add-overlay --extra-packages in.srain.cube.views.ptr \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $T/aar/ultra-ptr/res \

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.os.Build;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherShowsBrowserWithHomePageAndLicenceDialog() {
-        AppState app = ApplicationProvider.getApplicationContext();
+        AppState app = (AppState) RuntimeEnvironment.getApplication();
         assertEquals(app, AppState.instance);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
