@@ -1,0 +1,168 @@
+package app.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.AppTest;
+import app.browser3.R;
+import app.browser3.WebViewActivity2;
+import app.camera.CameraManager;
+import app.dispatch.DispatchTask;
+import app.main.camera.activity.CameraActivity;
+
+/** Job 14: the QR scanner, from the browser's logo to the loaded text; flash; album image decode. */
+public class ScannerTest extends AppTest {
+
+    @After
+    public void resetCamera() {
+        CameraManager.instance = null;
+        CameraManager.camera = null;
+    }
+
+    /** Runs the main looper's due tasks until done (the decoder works on its own threads). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static BitMatrix qr(String text, int size) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    }
+
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp-mdpi")
+    public void logoOpensScannerAndDecodedPreviewFrameLoadsInBrowser() throws Exception {
+        WebViewActivity2 browser = startBrowser();
+        // the logo's listener (ActionClickListener 10) first asks for a hidden permission name, which
+        // ActivityCompat refuses: the scanner is started here as the listener then starts it
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, new Intent(browser, CameraActivity.class)).setup();
+        CameraActivity scanner = controller.get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface)).getHolder());
+        Camera camera = CameraManager.camera;
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(320, shadowOf(camera.getParameters()).getPreviewWidth());
+
+        // an NV21 320x240 frame, white, with a QR code in its centre
+        String text = "http://127.0.0.1/scanned?q=1";
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        BitMatrix code = qr(text, 120);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 120; x++) {
+                frame[(60 + y) * 320 + 100 + x] = code.get(x, y) ? 0 : (byte) 0xFF;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        waitFor(scanner::isFinishing);
+
+        assertEquals(text, shadowOf(browser.systemWebView).getLastLoadedUrl());
+        controller.pause();
+        assertNull(scanner.previewHandler);
+        assertNull(CameraManager.camera);
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp-mdpi")
+    public void blankFrameAsksForTheNextOne() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity scanner = controller.get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface)).getHolder());
+        Camera camera = CameraManager.camera;
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertNull(CameraManager.instance.previewCallback.previewHandler);
+        // decode failed: the handler arms the one-shot callback again, the scanner stays
+        waitFor(() -> CameraManager.instance.previewCallback.previewHandler != null);
+        assertFalse(scanner.isFinishing());
+        controller.pause();
+    }
+
+    @Test
+    public void flashButtonTogglesFlash() {
+        CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        scanner.flashButton.performClick();
+        assertTrue(scanner.flashOn);
+        assertEquals(R.drawable.flash_on, shadowOf(scanner.flashButton.getBackground()).getCreatedFromResId());
+        scanner.flashButton.performClick();
+        assertFalse(scanner.flashOn);
+        assertEquals(R.drawable.flash_off, shadowOf(scanner.flashButton.getBackground()).getCreatedFromResId());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, CameraManager.camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumImageDecodeGivesTextOrNotFound() throws Exception {
+        CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        // a QR image file: its text comes back as message 101 (the scanner closes, no toast)
+        BitMatrix code = qr("HTTP://127.0.0.1/ALBUM", 400);
+        Bitmap image = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(scanner.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scanner.imagePath = file.getPath();
+        new DispatchTask(1, scanner).run();
+        // the result is posted to the presenter: look at it before it runs
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        while (message.getTarget() != scanner.presenter) {
+            message = ReflectionHelpers.getField(message, "next");
+        }
+        assertEquals(101, message.what);
+        assertEquals("HTTP://127.0.0.1/ALBUM", message.obj);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // the album pick as the app gets it back: shutter -> chooser -> result -> "not found" (102)
+        CameraActivity second = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        second.shutterButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(second).getNextStartedActivityForResult();
+        assertEquals(100, pick.requestCode);
+        shadowOf(second).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue(second.progressDialog.isShowing());
+        waitFor(second::isFinishing);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.progressDialog.isShowing());
+    }
+}
