@@ -74,10 +74,10 @@ public final class DecodeHandler extends Handler {
                 final Rect framingRect4 = new Rect(framingRect3);
                 final Point screenResolution = cameraConfiguration.screenResolution;
                 final Point cameraResolution = cameraConfiguration.cameraResolution;
-                framingRect4.left = framingRect4.left * screenResolution.y / cameraResolution.x;
-                framingRect4.right = framingRect4.right * screenResolution.y / cameraResolution.x;
-                framingRect4.top = framingRect4.top * screenResolution.x / cameraResolution.y;
-                framingRect4.bottom = framingRect4.bottom * screenResolution.x / cameraResolution.y;
+                framingRect4.left = framingRect4.left * cameraResolution.y / screenResolution.x;
+                framingRect4.right = framingRect4.right * cameraResolution.y / screenResolution.x;
+                framingRect4.top = framingRect4.top * cameraResolution.x / screenResolution.y;
+                framingRect4.bottom = framingRect4.bottom * cameraResolution.x / screenResolution.y;
                 instance.framingRect = framingRect4;
             }
             final Rect framingRect5 = instance.framingRect;

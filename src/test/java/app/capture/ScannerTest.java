@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.AppTest;
+import app.browser3.ActionClickListener;
 import app.browser3.R;
 import app.browser3.WebViewActivity2;
 import app.camera.CameraManager;
@@ -63,31 +64,42 @@ public class ScannerTest extends AppTest {
     }
 
 
+    /** A white NV21 frame with a QR code of the given text in its centre. */
+    static byte[] frameWithCode(String text, int width, int height, int size) throws Exception {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        BitMatrix code = qr(text, size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[((height - size) / 2 + y) * width + (width - size) / 2 + x] = code.get(x, y) ? 0 : (byte) 0xFF;
+            }
+        }
+        return frame;
+    }
+
+    /** The scanner with its surface made (so the camera previews), as the system shows it. */
+    static ActivityController<CameraActivity> scanner(Intent intent) {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity scanner = controller.get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface)).getHolder());
+        return controller;
+    }
+
     @Test
     @Config(qualifiers = "w240dp-h320dp-mdpi")
     public void logoOpensScannerAndDecodedPreviewFrameLoadsInBrowser() throws Exception {
         WebViewActivity2 browser = startBrowser();
+        assertEquals(10, ((ActionClickListener) shadowOf(browser.logoView).getOnClickListener()).actionId);
         // the logo's listener (ActionClickListener 10) first asks for a hidden permission name, which
         // ActivityCompat refuses: the scanner is started here as the listener then starts it
-        ActivityController<CameraActivity> controller =
-                Robolectric.buildActivity(CameraActivity.class, new Intent(browser, CameraActivity.class)).setup();
+        ActivityController<CameraActivity> controller = scanner(new Intent(browser, CameraActivity.class));
         CameraActivity scanner = controller.get();
-        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface)).getHolder());
         Camera camera = CameraManager.camera;
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(320, shadowOf(camera.getParameters()).getPreviewWidth());
 
-        // an NV21 320x240 frame, white, with a QR code in its centre
         String text = "http://127.0.0.1/scanned?q=1";
-        byte[] frame = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
-        BitMatrix code = qr(text, 120);
-        for (int y = 0; y < 120; y++) {
-            for (int x = 0; x < 120; x++) {
-                frame[(60 + y) * 320 + 100 + x] = code.get(x, y) ? 0 : (byte) 0xFF;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frameWithCode(text, 320, 240, 120));
         waitFor(scanner::isFinishing);
 
         assertEquals(text, shadowOf(browser.systemWebView).getLastLoadedUrl());
@@ -99,9 +111,8 @@ public class ScannerTest extends AppTest {
     @Test
     @Config(qualifiers = "w240dp-h320dp-mdpi")
     public void blankFrameAsksForTheNextOne() throws Exception {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<CameraActivity> controller = scanner(null);
         CameraActivity scanner = controller.get();
-        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface)).getHolder());
         Camera camera = CameraManager.camera;
         byte[] frame = new byte[320 * 240 * 3 / 2];
         shadowOf(camera).invokePreviewCallback(frame);
