@@ -9,32 +9,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.webkit.JsResult;
-import android.webkit.PermissionRequest;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
+import android.view.*;
+import android.webkit.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 import app.AppTest;
 import app.browser3.AppState;
@@ -74,16 +60,20 @@ public class WebEngineTest extends AppTest {
         chrome = (WebChromeHandler2) shadowOf(view).getWebChromeClient();
     }
 
-    /** Clicks a button of the prompt dialog on top. */
+    /** Clicks a button of the prompt dialog on top / a row of the list dialog on top. */
     static void press(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    static void choose(int row) {
+        ((app.dialog.compat.AlertDialog) ShadowDialog.getLatestDialog()).controller.listView.performItemClick(null, row, row);
     }
 
     static boolean fullscreen(Activity a) {
         return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    /** Pulls the layout down by touch as a user would (the layout's animations are made instant: Robolectric's clock stands still while they repost). */
+    /** A user's pull by touch (animations made instant: Robolectric's clock stands still while they repost). */
     static void pull(PtrFrameLayout ptr) {
         ptr.setDurationToClose(0);
         ptr.setDurationToCloseHeader(0);
@@ -113,7 +103,7 @@ public class WebEngineTest extends AppTest {
         view.setVisibility(View.GONE);
         chrome.onProgressChanged(view, 60);
         assertEquals(View.VISIBLE, view.getVisibility());
-        // the animation is started by the configurator's own client, which the app replaces by WebPageClient(1): enter there
+        // only the configurator's own client (replaced by WebPageClient(1)) starts the animation: enter there
         chrome.host.animateProgress(0, 95, 400);
         idle(500);
         assertEquals(95, act.progressBar.getProgress());
@@ -136,17 +126,16 @@ public class WebEngineTest extends AppTest {
         assertEquals(Arrays.asList(""), ScriptLog.scripts);
 
         assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/a"));
-        // the web prefixes are hidden (startsWith("")): every scheme counts as web and stays
+        // hidden web prefixes (startsWith("")): every scheme counts as web and stays; enter behind
         assertFalse(client.shouldOverrideUrlLoading(view, "tel:123"));
         WebViewActivity2.startExternalIntent(act, "tel:123");
         assertEquals("tel:123", shadowOf(act).getNextStartedActivity().getDataString());
         // keywords (split per character by the hidden separator): a URL holding none goes to another browser
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "other.browser";
         browser.activityInfo.name = "other.browser.Main";
         browser.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        browser.activityInfo.applicationInfo.packageName = "other.browser";
+        browser.activityInfo.packageName = browser.activityInfo.applicationInfo.packageName = "other.browser";
         shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent("", null).addCategory(""), browser);
         AppConfig.urlKeywords = "q";
         assertFalse(client.shouldOverrideUrlLoading(view, "http://q.example/"));
@@ -195,19 +184,18 @@ public class WebEngineTest extends AppTest {
         List<Uri[]> given = new ArrayList<>();
         ValueCallback<Uri[]> page = given::add;
         chrome.onShowFileChooser(view, page, null);
-        ((app.dialog.compat.AlertDialog) ShadowDialog.getLatestDialog()).controller.listView.performItemClick(null, 1, 1);
+        choose(1);
         IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(10000, pick.requestCode);
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
         assertEquals(Uri.parse("content://files/1"), given.get(0)[0]);
-        // camera: the photo goes to a FileProvider file that the page gets back
+        // camera: a FileProvider file
         chrome.onShowFileChooser(view, page, null);
-        ((app.dialog.compat.AlertDialog) ShadowDialog.getLatestDialog()).controller.listView.performItemClick(null, 0, 0);
+        choose(0);
         IntentForResult photo = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(11, photo.requestCode);
         shadowOf(act).receiveResult(photo.intent, Activity.RESULT_OK, null);
         assertEquals("app.browser3", given.get(1)[0].getAuthority());
-        // a chooser closed unanswered tells the page so
         chrome.onShowFileChooser(view, page, null);
         ShadowDialog.getLatestDialog().cancel();
         idle(10);
@@ -234,11 +222,16 @@ public class WebEngineTest extends AppTest {
         assertFalse(fullscreen(act));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
 
+        AppConfig.popupFlag = true;
         chrome.onShowCustomView(new View(act), () -> hidden[0]++);
+        assertTrue(act.popupMenu.isShowing());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(AppState.initialized);
         assertFalse(fullscreen(act));
         assertEquals(View.VISIBLE, act.progressBar.getVisibility());
+        idle(3100);
+        assertFalse(act.popupMenu.isShowing());
+        assertNotNull(chrome.getVideoLoadingProgressView());
     }
 
     @Test
@@ -260,10 +253,10 @@ public class WebEngineTest extends AppTest {
 
     @Test
     public void longPressOnImageSavesItToPictures() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
         AppConfig.contextMenuEnabled = true;
         start();
-        // the storage/media permission names are hidden (""): asking for them throws, so they count as granted already
+        ShadowEnvironment.addExternalDir("sdcard");
+        // hidden permission names (""): asking throws, so they count as granted; Robolectric has no external dir
         shadowOf(act.getApplication()).grantPermissions("");
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, ""));
         View.OnLongClickListener longPress = shadowOf(view).getOnLongClickListener();
