@@ -18,6 +18,6 @@ public final class NameRules {
     }
 
     public static void showMessage(Activity activity, String text) {
-        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show());
     }
 }
