@@ -45,7 +45,6 @@ public class DownloadTest extends AppTest {
     /** A file server that honours ranges; it sends each half of a body when the test lets it go. */
     @Before
     public void serve() throws Exception {
-        BODY[BODY.length - 1] = 'E';
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/files/report.pdf", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
@@ -80,7 +79,7 @@ public class DownloadTest extends AppTest {
         server.stop(0);
     }
 
-    /** Runs the main looper (where okdownload delivers its callbacks) until the condition holds. */
+    /** Runs the main looper (okdownload's callbacks come there) until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -89,13 +88,13 @@ public class DownloadTest extends AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A device with shared storage and room on it, the app holding all-files access. */
+    /** Shared storage with room on it; all-files access granted. */
     static void storage() {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 1000, 1000, 1000);
     }
 
-    /** Lets the server send the next half of the body once the app waits for it (and has taken the callbacks so far). */
+    /** Lets the server send the next half once the app waits for it and has taken the callbacks so far. */
     void sendHalf() throws InterruptedException {
         waitUntil(halves::hasQueuedThreads);
         idle(10);
