@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.liulishuo.okdownload.OkDownload;
 
 import java.lang.reflect.Field;
@@ -54,6 +56,9 @@ public abstract class AppTest {
         NameRules.knownNames.clear();
         setStatic(OkDownload.class, "singleton", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
