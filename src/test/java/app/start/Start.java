@@ -3,6 +3,7 @@ package app.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,17 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
+            if (dialog instanceof AlertDialog) {
+                AlertDialog alert = (AlertDialog) dialog;
+                System.out.println("  title \"" + shadowOf(alert).getTitle() + "\", message \"" + shadowOf(alert).getMessage() + '"');
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    android.widget.Button button = alert.getButton(which);
+                    if (button != null) {
+                        System.out.println("  button " + which + " \"" + button.getText() + '"'
+                                + (button.getVisibility() == View.VISIBLE ? "" : " (hidden: no text)"));
+                    }
+                }
+            }
             print(dialog.getWindow().getDecorView(), "  ");
         }
 
