@@ -31,8 +31,6 @@ public class DownloadBridgeTest extends AppTest {
     public void pageDownSavesDataUrlWithDetectedTypeAndShowsFileSavedDialog() throws Exception {
         WebViewActivity2 activity = startBrowser();
         ShadowEnvironment.addExternalDir("sdcard"); // a device has shared storage (Environment.isExternalStorageManager reads it)
-        // the storage permission is granted; its name is hidden (reads as "")
-        shadowOf(activity.getApplication()).grantPermissions("");
         JsBridge2 bridge = (JsBridge2) shadowOf(activity.systemWebView).getJavascriptInterface("");
         String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(JPEG, Base64.NO_WRAP);
 

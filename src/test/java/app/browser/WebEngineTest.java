@@ -256,8 +256,7 @@ public class WebEngineTest extends AppTest {
         AppConfig.contextMenuEnabled = true;
         start();
         ShadowEnvironment.addExternalDir("sdcard");
-        // hidden permission names (""): asking throws, so they count as granted; Robolectric has no external dir
-        shadowOf(act.getApplication()).grantPermissions("");
+        // the storage permissions (hidden names) are asked for, not granted; Robolectric has no external dir
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, ""));
         View.OnLongClickListener longPress = shadowOf(view).getOnLongClickListener();
         assertFalse(longPress.onLongClick(view));

@@ -211,7 +211,6 @@ public class WebEngineX5Test extends AppTest {
     public void longPressOnImageSavesItToPictures() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         start();
-        shadowOf(act.getApplication()).grantPermissions("");
         View.OnLongClickListener longPress = shadowOf(inner).getOnLongClickListener();
         shadowOf(inner).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, PNG));
         // the menu is off unless AppConfig.contextMenuEnabled: the press is taken, no menu

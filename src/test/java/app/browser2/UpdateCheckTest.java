@@ -3,7 +3,6 @@ package app.browser2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +42,6 @@ public class UpdateCheckTest extends AppTest {
             AppConfig.activationEnabled = false;
             AppConfig.updateEnabled = true;
             AppConfig.updateUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.xml";
-            // the storage permission is granted: its name is hidden, and a request for "" throws
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
             startBrowser();
             Thread.sleep(1000); // the check runs on its own thread
             idle(100);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.AppTest;
-import app.browser3.ActionClickListener;
 import app.browser3.R;
 import app.browser3.WebViewActivity2;
 import app.camera.CameraManager;
@@ -89,10 +88,11 @@ public class ScannerTest extends AppTest {
     @Config(qualifiers = "w240dp-h320dp-mdpi")
     public void logoOpensScannerAndDecodedPreviewFrameLoadsInBrowser() throws Exception {
         WebViewActivity2 browser = startBrowser();
-        assertEquals(10, ((ActionClickListener) shadowOf(browser.logoView).getOnClickListener()).actionId);
-        // the logo's listener (ActionClickListener 10) first asks for a hidden permission name, which
-        // ActivityCompat refuses: the scanner is started here as the listener then starts it
-        ActivityController<CameraActivity> controller = scanner(new Intent(browser, CameraActivity.class));
+        browser.logoView.performClick(); // asks for the camera permission (its name is hidden), then starts the scanner
+        assertEquals(1, shadowOf(browser).getLastRequestedPermission().requestCode);
+        Intent started = shadowOf(browser).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<CameraActivity> controller = scanner(started);
         CameraActivity scanner = controller.get();
         Camera camera = CameraManager.camera;
         assertTrue(shadowOf(camera).isPreviewing());
