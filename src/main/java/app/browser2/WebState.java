@@ -17,6 +17,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.browser.BrowserWebViewClient;
 import app.browser.WebPageClient;
 import app.browser.WebViewConfigurator;
@@ -234,6 +236,10 @@ public final class WebState extends Handler {
                     } else {
                         if (TextUtils.isEmpty((String) message.obj)) {
                             Toast.makeText(cameraActivity, line1, 0).show();
+                        } else {
+                            final Event event = new Event(33221);
+                            event.data = (String) message.obj;
+                            EventBus.getDefault().post(event);
                         }
                         cameraActivity.finish();
                         if (cameraActivity.progressDialog != null) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Message;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.AppTest;
 import app.browser3.R;
@@ -137,9 +135,10 @@ public class ScannerTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void albumImageDecodeGivesTextOrNotFound() throws Exception {
+    public void albumImageDecodeLoadsTextInBrowserOrSaysNotFound() throws Exception {
+        WebViewActivity2 browser = startBrowser();
         CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        // a QR image file: its text comes back as message 101 (the scanner closes, no toast)
+        // a QR image file: its text comes back as message 101, the browser loads it and the scanner closes
         BitMatrix code = qr("HTTP://127.0.0.1/ALBUM", 400);
         Bitmap image = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 400; y++) {
@@ -153,14 +152,8 @@ public class ScannerTest extends AppTest {
         }
         scanner.imagePath = file.getPath();
         new DispatchTask(1, scanner).run();
-        // the result is posted to the presenter: look at it before it runs
-        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        while (message.getTarget() != scanner.presenter) {
-            message = ReflectionHelpers.getField(message, "next");
-        }
-        assertEquals(101, message.what);
-        assertEquals("HTTP://127.0.0.1/ALBUM", message.obj);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HTTP://127.0.0.1/ALBUM", shadowOf(browser.systemWebView).getLastLoadedUrl());
         assertTrue(scanner.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
 
