@@ -142,8 +142,9 @@ public final class DownloadTask2 implements Runnable {
                             new FileTypeDetector(activity);
                             String idx = "" + FileTypeDetector.detectExtension(new File(fullPath));
                             String targetPath = fullPath.replace(target, idx);
-                            new File(fullPath).renameTo(new File(targetPath));
-                            fullPath = targetPath;
+                            if (new File(fullPath).renameTo(new File(targetPath))) {
+                                fullPath = targetPath;
+                            }
                         }
 
                         String successMsg = activity.getString(2131492916);
@@ -218,8 +219,9 @@ public final class DownloadTask2 implements Runnable {
                                 new FileTypeDetector(activity);
                                 String idx = "" + FileTypeDetector.detectExtension(new File(fullPath));
                                 String targetPath = fullPath.replace(target, idx);
-                                new File(fullPath).renameTo(new File(targetPath));
-                                fullPath = targetPath;
+                                if (new File(fullPath).renameTo(new File(targetPath))) {
+                                    fullPath = targetPath;
+                                }
                             }
 
                             String successMsg = activity.getString(2131492916);

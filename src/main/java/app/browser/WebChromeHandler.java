@@ -102,7 +102,8 @@ public final class WebChromeHandler extends WebChromeClient {
             dialog.negativeListener = (resultListener2);
             dialog.show();
         } catch (Exception exception) {
-            // a failed dialog still counts as handled
+            // a failed dialog still counts as handled: the page is answered, so its script goes on
+            jsResult.cancel();
         }
         return true;
     }

@@ -176,6 +176,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             dialog.negativeListener = negCb;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
             retVal = true;
         }
         return retVal;

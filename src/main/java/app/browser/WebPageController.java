@@ -92,7 +92,7 @@ public final class WebPageController {
         setting.setUseWideViewPort(true);
         setting.setSupportMultipleWindows(false);
         setting.setLoadWithOverviewMode(true);
-        setting.setMixedContentMode(0);
+        setting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         empty();
         noOp("", "");
         if (!"".equals(AppConfig.userAgent)) {
@@ -116,7 +116,7 @@ public final class WebPageController {
         setting.setAppCachePath(webView.getContext().getApplicationContext().getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath());
         empty();
         setting.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath());
-        setting.setMixedContentMode(0);
+        setting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         setting.setLoadsImagesAutomatically(true);
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -96,7 +96,7 @@ public final class WebViewConfigurator {
         ws.setLoadWithOverviewMode(true);
         if (!"".equals(AppConfig.userAgent))
             ws.setUserAgentString(AppConfig.userAgent);
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
             ws.setCacheMode(WebSettings.LOAD_DEFAULT);//根据cache-control决定是否从网络上取数据
@@ -111,7 +111,7 @@ public final class WebViewConfigurator {
         doNothing("", databasePath);
         databasePath = webView.getContext().getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath();
         ws.setDatabasePath(databasePath);
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

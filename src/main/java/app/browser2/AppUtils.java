@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -200,6 +201,9 @@ public abstract class AppUtils
                         emptyString();
                         String logTemplate = StringDecoder.decode("");
                         Log.i(logTemplate, logMessage);
+                        if (!hasPermission) {
+                            break;
+                        }
                     }
                 }
             }
@@ -388,10 +392,8 @@ public abstract class AppUtils
             toast.show();
         }
         catch (Exception e) {
-            // 当前线程没有 Looper 时，先准备 Looper 再显示 Toast
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // 当前线程没有 Looper 时，交给主线程显示 Toast
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
         }
 
         emptyString();

@@ -68,8 +68,7 @@ public final class UpdateChecker implements Runnable {
         String responseText = "";
         readResponse:
         {
-            try {
-                InputStream inputStream = ((HttpURLConnection) new URL(address).openConnection()).getInputStream();
+            try (InputStream inputStream = ((HttpURLConnection) new URL(address).openConnection()).getInputStream()) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = inputStream.read(buffer);

@@ -54,7 +54,8 @@ class DownloadProgressListener extends DownloadListener4 {
 
     @Override
     public void progress(DownloadTask task, long currentOffset) {
-        long totalLength = task.getInfo().getTotalLength();
+        // a server that tells no length (chunked): the total is unknown until the task ends
+        long totalLength = task.getInfo().isChunked() ? -1 : task.getInfo().getTotalLength();
         String currentSize = AppUtils.formatFileSize(currentOffset);
         String totalSize = currentSize + "" + AppUtils.formatFileSize(totalLength);
         String progressStr;
@@ -80,6 +81,11 @@ class DownloadProgressListener extends DownloadListener4 {
     public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener4Assist.Listener4Model model) {
         if (cause == EndCause.COMPLETED) {
           placeholder();
+          if (task.getInfo().isChunked()) {
+            clickListener.activity.runOnUiThread(new DelayedUiTask(0, this));
+            CoreConstants.scanFile(clickListener.activity, task.getFile());
+            AppUtils.showToast(clickListener.activity, String.format(clickListener.activity.getString(R.string.text_file_download_completed), task.getFilename()));
+          }
           return;
         }
         if (cause == EndCause.CANCELED) {

@@ -34,6 +34,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public void openFileChooser(ValueCallback<Uri> callback, String s, String s1) {
+        owner.fileCallback = uris -> callback.onReceiveValue(uris == null ? null : uris[0]);
         WebViewActivity.launchFileChooser(owner);
         traceChooser();
     }

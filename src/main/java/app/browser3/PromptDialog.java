@@ -80,7 +80,7 @@ public final class PromptDialog extends Dialog {
                 .setIcon(2131165310)
                 .setPositiveButton(activity.getString(2131492909), new DialogCancelListener(9))
                 .create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         traceDialog();

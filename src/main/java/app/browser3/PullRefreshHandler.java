@@ -48,7 +48,7 @@ public final class PullRefreshHandler extends BrowserStatus {
             if (WebViewActivity.currentWebView != null) {
                 String currentUrl = WebViewActivity.x5WebView.getUrl();
                 markerText();
-                if (currentUrl.endsWith(
+                if (currentUrl == null || currentUrl.endsWith(
                         StringDecoder.decode(""))) {
                     WebViewActivity.x5WebView
                             .loadUrl(WebViewActivity.currentUrl);
@@ -69,7 +69,7 @@ public final class PullRefreshHandler extends BrowserStatus {
                 logPairReload(
                         "",
                         "");
-                if (currentUrl.endsWith(
+                if (currentUrl == null || currentUrl.endsWith(
                         StringDecoder.decode(""))) {
                     WebViewActivity.systemWebView
                             .loadUrl(WebViewActivity.currentUrl);

@@ -26,10 +26,10 @@ public class WebViewActivity extends Activity {
 
     @Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Hand the picked file back to the page's file chooser.
-        if (resultCode == RESULT_OK && requestCode == 0 && fileCallback != null) {
+        // Hand the picked file back to the page's file chooser, or nothing when the pick was cancelled.
+        if (requestCode == 0 && fileCallback != null) {
             Uri dataUri = data != null && resultCode == RESULT_OK ? data.getData() : null;
-            fileCallback.onReceiveValue(new Uri[]{ dataUri });
+            fileCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{ dataUri } : null);
             fileCallback = null;
         }
         placeholder();

@@ -603,10 +603,12 @@ public class WebViewActivity2 extends Activity {
             Map<String, List<String>> headerMap = conn.getHeaderFields();
             List<String> headerValues = headerMap.get(StringDecoder.decode(""));
             if (headerValues == null) {
+                conn.disconnect();
                 return false;
             }
             String headerText = headerValues.toString();
             if (headerText.contains(StringDecoder.decode(""))) {
+                conn.disconnect();
                 return false;
             }
             List<String> extraValues = headerMap.get(StringDecoder.decode(""));
@@ -1093,6 +1095,7 @@ public class WebViewActivity2 extends Activity {
     }
     @Override
     public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }

@@ -122,11 +122,18 @@ public final class ActionTask implements Runnable {
             }
          }
 
+         TaskPayload check = new TaskPayload(9, handler);
+         check.setResult(true);
          if (!"".equals(permission)) {
-            AppUtils.checkPermissions(handler.host.activity, new TaskPayload(9, handler), permission);
+            AppUtils.checkPermissions(handler.host.activity, check, permission);
          }
 
-         request.grant(request.getResources());
+         // Grant the page only what the app itself may use: a runtime permission still asked for denies it.
+         if (check.result) {
+            request.grant(request.getResources());
+         } else {
+            request.deny();
+         }
          emptyString();
          return;
       }
@@ -148,11 +155,18 @@ public final class ActionTask implements Runnable {
             }
          }
 
+         TaskPayload check = new TaskPayload(10, handler);
+         check.setResult(true);
          if (!"".equals(permission)) {
-            AppUtils.checkPermissions(handler.host.activity, new TaskPayload(10, handler), permission);
+            AppUtils.checkPermissions(handler.host.activity, check, permission);
          }
 
-         request.grant(request.getResources());
+         // Grant the page only what the app itself may use: a runtime permission still asked for denies it.
+         if (check.result) {
+            request.grant(request.getResources());
+         } else {
+            request.deny();
+         }
          emptyString();
          return;
       }

@@ -252,6 +252,16 @@ public class WebEngineTest extends AppTest {
     }
 
     @Test
+    public void pullBeforeAnyPageLoadsTheHomeUrl() {
+        AppConfig.newLayout = true;
+        AppConfig.homeOnStart = true; // no home page at the start
+        start();
+        assertNull(view.getUrl());
+        pull(act.findViewById(0x7f080091));
+        assertEquals(act.currentUrl, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
     public void longPressOnImageSavesItToPictures() throws Exception {
         AppConfig.contextMenuEnabled = true;
         start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -204,6 +205,9 @@ public class BrowserScreenTest extends AppTest {
         assertTrue(activity.permissionGranted);
         activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(activity.permissionGranted);
+        // a set of permissions is held only when each one of them is
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertFalse(AppUtils.hasPermissions(activity, new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -33,12 +34,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppTest;
+import app.browser2.AppUtils;
 import app.browser2.NameRules;
 import app.config.AppConfig;
 
 public class DownloadTest extends AppTest {
     static final byte[] BODY = new byte[300_000];
     final Semaphore halves = new Semaphore(0);
+    final CountDownLatch rest = new CountDownLatch(1);
     HttpServer server;
     String url;
 
@@ -68,6 +71,16 @@ public class DownloadTest extends AppTest {
             } catch (Exception closedByClient) {
             }
         });
+        server.createContext("/files/live.pdf", exchange -> { // tells no length (chunked); the rest waits for the test
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(BODY, 0, BODY.length / 2);
+                out.flush();
+                rest.await(5, TimeUnit.SECONDS);
+                out.write(BODY, BODY.length / 2, BODY.length / 2);
+            } catch (Exception closedByClient) {
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
@@ -76,6 +89,7 @@ public class DownloadTest extends AppTest {
     @After
     public void stop() {
         halves.release(10);
+        rest.countDown();
         server.stop(0);
     }
 
@@ -149,6 +163,35 @@ public class DownloadTest extends AppTest {
         assertTrue(activity.titleText.getText().toString().endsWith(" 100"));
         assertEquals(activity.getString(R.string.text_file_download_completed, "report.pdf"), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+    }
+
+    @Test
+    public void downloadOfUnknownLengthIsDoneOnlyWhenItEnds() throws Exception {
+        WebViewActivity2 activity = startBrowser();
+        storage();
+        namePrompt(activity, url.replace("report", "live")).findViewById(R.id.prompt_positive).performClick();
+        waitUntil(() -> activity.titleText.length() > 0);
+        String done = activity.getString(R.string.text_file_download_completed, "live.pdf");
+        assertEquals(View.VISIBLE, activity.toolbarView.getVisibility());
+        assertFalse(ShadowToast.showedToast(done));
+
+        rest.countDown();
+        waitUntil(() -> activity.toolbarView.getVisibility() == View.GONE);
+        File file = activity.downloadTask.getFile();
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+    }
+
+    @Test
+    public void toastFromTheDownloadWorkerIsShownOnTheUiThread() throws Exception {
+        WebViewActivity2 activity = startBrowser();
+        Thread worker = new Thread(() -> AppUtils.showToast(activity, "saved")); // as saveImageOrOpen runs for a download
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        idle(10);
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.browser3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,5 +43,11 @@ public class OtherScreensTest extends AppTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, received[0]);
+
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> received[0] = uris, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]); // a cancelled pick answers the page with nothing
+        assertNull(activity.fileCallback);
     }
 }

@@ -1,6 +1,7 @@
 package app.browser3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.provider.Settings;
 import android.os.Build;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -43,5 +47,13 @@ public class StartTest extends AppTest {
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(licence);
         assertTrue(licence.isShowing());
+    }
+
+    @Test
+    public void destroyedBrowserLeavesTheEventBus() {
+        ActivityController<WebViewActivity2> browser = Robolectric.buildActivity(WebViewActivity2.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(browser.get()));
+        browser.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(browser.get()));
     }
 }

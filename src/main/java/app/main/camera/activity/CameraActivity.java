@@ -262,6 +262,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             CameraManager.instance.openDriver(surfaceHolder);
         } catch (IOException | RuntimeException e) {
             ETAG();
+            AppUtils.showToast(this, getString(2131492906));
             return;
         }
 
