@@ -30,7 +30,7 @@ import app.browser3.web.SystemWebView;
 import app.config.AppConfig;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** The page jobs on the system engine (AppConfig.useX5 false): SystemWebView + WebViewConfigurator + WebPageClient + WebChromeHandler2. */
+/** Pages on the system engine (AppConfig.useX5 false): SystemWebView + WebViewConfigurator + WebPageClient + WebChromeHandler2. */
 @Config(shadows = WebEngineTest.ScriptLog.class)
 public class WebEngineTest extends AppTest {
     /** A web view shadow that keeps every script the page is given (Robolectric's keeps the last only). */

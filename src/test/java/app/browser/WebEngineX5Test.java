@@ -30,7 +30,7 @@ import app.browser3.web.TbsWebView;
 import app.config.AppConfig;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** The page jobs on the X5 engine: TbsWebView + WebPageController + BrowserWebViewClient + WebChromeHandler
+/** Pages on the X5 engine: TbsWebView + WebPageController + BrowserWebViewClient + WebChromeHandler
  *  (under Robolectric the X5 view runs on its inner system web view, getView()). */
 @Config(shadows = WebEngineTest.ScriptLog.class)
 public class WebEngineX5Test extends AppTest {

@@ -25,7 +25,7 @@ import app.AppTest;
 import app.browser.DialogCancelListener;
 import app.browser3.WebViewActivity2;
 
-/** Job 2: the licence (activation) dialogs of the browser screen. */
+/** The licence (activation) dialogs of the browser screen. */
 public class LicenceTest extends AppTest {
 
     /** Runs the action and asserts that it calls System.exit(0) (trapped: the test goes on). */

@@ -33,7 +33,7 @@ import app.browser2.LicenceTest;
 import app.browser2.PrefsRegistry;
 import app.config.AppConfig;
 
-/** Jobs 3, 4, 16-20 of the browser screen (WebViewActivity2), system engine. */
+/** The browser screen (WebViewActivity2), system engine: address bar, buttons, notice, service mode, clipboard, status bar, runtime permissions. */
 public class BrowserScreenTest extends AppTest {
 
     /** The home URL as loadHomeUrl builds it: AppConfig.homeUrl ("") plus the raw device id (digest name hidden). */

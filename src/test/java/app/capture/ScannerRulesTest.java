@@ -19,7 +19,7 @@ import app.camera.CameraManager;
 import app.camera.PlanarYUVSource;
 import app.main.camera.activity.CameraActivity;
 
-/** The scanner's rules under job 14: where the framing square falls in the frame, the preview size, the crop. */
+/** The scanner's rules: where the framing square falls in the frame, the preview size, the crop. */
 public class ScannerRulesTest extends AppTest {
 
     @After

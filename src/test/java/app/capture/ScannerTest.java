@@ -38,7 +38,7 @@ import app.camera.CameraManager;
 import app.dispatch.DispatchTask;
 import app.main.camera.activity.CameraActivity;
 
-/** Job 14: the QR scanner, from the browser's logo to the loaded text; flash; album image decode. */
+/** The QR scanner, from the browser's logo to the loaded text; flash; album image decode. */
 public class ScannerTest extends AppTest {
 
     @After
