@@ -129,7 +129,7 @@ public class WebViewActivity2 extends Activity {
     public Uri pendingFileUri;
     public ValueCallback valueCallback;
 
-    public app.dialog.compat.AlertDialog progressDialog;
+    public app.dialog.compat.AlertDialog permissionDialog;
     public TextView titleText;
     public Button backButton;
     public Button forwardButton;
@@ -345,9 +345,9 @@ public class WebViewActivity2 extends Activity {
         permissionGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                    progressDialog = null;
+                if (permissionDialog != null) {
+                    permissionDialog.dismiss();
+                    permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
                 DialogParams params = (DialogParams) builder.params;
@@ -357,17 +357,17 @@ public class WebViewActivity2 extends Activity {
                 params.negativeListener = new DialogCancelListener(6);
                 params.positiveText = params.context.getText(R.string.confirm);
                 params.positiveListener = new DialogActionListener(0, this);
-                progressDialog = builder.create();
-                progressDialog.show();
+                permissionDialog = builder.create();
+                permissionDialog.show();
             } else {
                 permissionGranted = true;
             }
         } else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(WebViewActivity2.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
+                    if (permissionDialog != null) {
+                        permissionDialog.dismiss();
+                        permissionDialog = null;
                     }
                     DialogBuilder builder = new DialogBuilder(this);
                     DialogParams params = (DialogParams) builder.params;
@@ -375,8 +375,8 @@ public class WebViewActivity2 extends Activity {
                     params.message = params.context.getText(R.string.after_permission);
                     params.positiveText = params.context.getText(R.string.confirm);
                     params.positiveListener = new DialogActionListener(1, this);
-                    progressDialog = builder.create();
-                    progressDialog.show();
+                    permissionDialog = builder.create();
+                    permissionDialog.show();
                 } else {
                     permissionGranted = true;
                 }
@@ -427,7 +427,7 @@ public class WebViewActivity2 extends Activity {
         dialog.htmlBody = getString(R.string.exit_confirm);
         dialog.positiveText = activity.getString(R.string.confirm);
         dialog.positiveListener = new DialogActionListener(3, this);
-        dialog.negativeText = getString(2131492924);
+        dialog.negativeText = getString(R.string.cancel);
         dialog.negativeListener = new DialogCancelListener(7);
         dialog.show();
     }
@@ -515,7 +515,7 @@ public class WebViewActivity2 extends Activity {
                 int number = random.nextInt(9);
                 stringBuffer.append(StringDecoder.decode("").charAt(number));
             }
-            String suffix = stringBuffer.toString();
+            String randomName = stringBuffer.toString();
             Bitmap bitmap = null;
             if (!url.isEmpty()) {
                 String base64Data = url;
@@ -529,13 +529,13 @@ public class WebViewActivity2 extends Activity {
                 AppUtils.showToast(WebViewActivity2.this, StringDecoder.decode(""));
             } else {
                 int version = Build.VERSION.SDK_INT;
-                String str = StringDecoder.decode("");
-                String format = StringDecoder.decode("");
-                String suffix1 = StringDecoder.decode("");
+                String savedMessage = StringDecoder.decode("");
+                String mimeType = StringDecoder.decode("");
+                String extension = StringDecoder.decode("");
                 if (version >= Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
-                    values.put(StringDecoder.decode(""), suffix + suffix1);
-                    values.put(StringDecoder.decode(""), format);
+                    values.put(StringDecoder.decode(""), randomName + extension);
+                    values.put(StringDecoder.decode(""), mimeType);
                     String path = Environment.DIRECTORY_PICTURES + StringDecoder.decode("");
                     values.put(StringDecoder.decode(""), path);
                     ContentResolver resolver = getContentResolver();
@@ -554,7 +554,7 @@ public class WebViewActivity2 extends Activity {
                         }
                     }
                     if (saved) {
-                        AppUtils.showToast(WebViewActivity2.this, str);
+                        AppUtils.showToast(WebViewActivity2.this, savedMessage);
                     }
                 } else {
                     File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -562,7 +562,7 @@ public class WebViewActivity2 extends Activity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String fileName = suffix + suffix1;
+                    String fileName = randomName + extension;
                     File imageFile = new File(dir, fileName);
                     FileOutputStream fos;
                     boolean success = false;
@@ -579,8 +579,8 @@ public class WebViewActivity2 extends Activity {
                     }
                     if (success) {
                         MediaScannerConnection.scanFile(WebViewActivity2.this, new String[] {imageFile.getAbsolutePath()},
-                                new String[] {format}, new MediaScanLogger());
-                        AppUtils.showToast(WebViewActivity2.this, str);
+                                new String[] {mimeType}, new MediaScanLogger());
+                        AppUtils.showToast(WebViewActivity2.this, savedMessage);
                     }
                 }
             }
@@ -638,11 +638,11 @@ public class WebViewActivity2 extends Activity {
             int index = new Random().nextInt(urls.length);
             currentUrl = urls[index];
         }
-        String m = "";
+        String separator = "";
         if (currentUrl.contains("")) {
-            m = "";
+            separator = "";
         }
-        currentUrl += m + StringDecoder.decode("");
+        currentUrl += separator + StringDecoder.decode("");
         int n = CoreConstants.CODE;
         // device id
         ContentResolver cr = getContentResolver();
@@ -833,9 +833,9 @@ public class WebViewActivity2 extends Activity {
         if (AppConfig.fullscreen) {
             Window window = getWindow();
             final int SDK_INT = Build.VERSION.SDK_INT;
-            window.setFlags(512, 512);
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            if (SDK_INT >= 28) {
+            if (SDK_INT >= Build.VERSION_CODES.P) {
                 CutoutHelper.apply(attributes);
             }
             getWindow().setAttributes(attributes);
@@ -848,8 +848,8 @@ public class WebViewActivity2 extends Activity {
             if (SDK_INT > Build.VERSION_CODES.O) {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
-            int layoutParams = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.setFlags(layoutParams, layoutParams);
+            int fullscreenFlag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            window.setFlags(fullscreenFlag, fullscreenFlag);
 
         }
         // 设置状态栏颜色
@@ -913,8 +913,8 @@ public class WebViewActivity2 extends Activity {
 
         // Handle window features
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ignored) {
         }
@@ -938,8 +938,8 @@ public class WebViewActivity2 extends Activity {
 
         logoView = (ImageView) findViewById(R.id.logo);
 
-        findViewById(2131230893).setVisibility(AppConfig.showNavBar ? View.VISIBLE : View.GONE);
-        findViewById(2131230848).setVisibility(AppConfig.showMenuBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.nav_bar).setVisibility(AppConfig.showNavBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.menu_bar).setVisibility(AppConfig.showMenuBar ? View.VISIBLE : View.GONE);
 
         backNavButton.setOnClickListener(new ActionClickListener(this, 4));
         forwardNavButton.setOnClickListener(new ActionClickListener(this, 6));
@@ -1083,9 +1083,9 @@ public class WebViewActivity2 extends Activity {
             btnContact.setOnClickListener(new ActionClickListener(this, 13));
             btnHome.setOnClickListener(new HideOnClickListener(WebViewActivity2.this, enableService,0));
             counterView.setOnClickListener(new HideOnClickListener(WebViewActivity2.this, enableService,1));
-            findViewById(2131230870).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 14));
-            findViewById(2131230871).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 0));
-            findViewById(2131230850).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 1));
+            findViewById(R.id.service_privacy).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 14));
+            findViewById(R.id.service_agreement).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 0));
+            findViewById(R.id.service_close).setOnClickListener(new ActionClickListener(WebViewActivity2.this, 1));
             counterView.setVisibility(View.GONE);
             if (!AppConfig.agreementEnabled || enableService) {
                 counterView.setVisibility(AppConfig.showCounter ? View.VISIBLE : View.GONE);
@@ -1126,7 +1126,7 @@ public class WebViewActivity2 extends Activity {
                 if (currentWebView instanceof BrowserWebView) {
                     if (currentWebView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;// 消耗事件
@@ -1136,7 +1136,7 @@ public class WebViewActivity2 extends Activity {
                 } else {
                     if (currentWebView != null && systemWebView.canGoBack()) {
                         systemWebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;// 消耗事件
@@ -1206,11 +1206,11 @@ public class WebViewActivity2 extends Activity {
 
     public final void showShareDialog() {
         AppUtils.closeInput(WebViewActivity2.this);
-        final String[] PHOTO_OPTIONS = new String[] {getString(R.string.copy_url), getString(R.string.open_as_other_browser),
+        final String[] urlOptions = new String[] {getString(R.string.copy_url), getString(R.string.open_as_other_browser),
                 getString(R.string.share_str),};
         DialogBuilder builder = new DialogBuilder(this);
         DialogParams params = (DialogParams) builder.params;
-        params.items = PHOTO_OPTIONS;
+        params.items = urlOptions;
         params.itemListener = new DialogActionListener(2, this);
         params.cancelListener = new app.browser3.DialogCancelListener(this);
 
@@ -1235,19 +1235,19 @@ public class WebViewActivity2 extends Activity {
         }
     }
 
-    public final void applyFullscreen(boolean onlySel) {
+    public final void applyFullscreen(boolean fullscreen) {
         if (AppConfig.showNavBar) {
-            findViewById(2131230893).setVisibility(onlySel ? View.GONE : View.VISIBLE);
+            findViewById(R.id.nav_bar).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
         }
 
         if (AppConfig.showMenuBar) {
-            findViewById(2131230848).setVisibility(onlySel ? View.GONE : View.VISIBLE);
+            findViewById(R.id.menu_bar).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
         }
 
         // 加载条
-        findViewById(R.id.progress).setVisibility(onlySel ? View.GONE : View.VISIBLE);
+        findViewById(R.id.progress).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
 
-        int option = onlySel ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        int option = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
         activity.getWindow().setFlags(option, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
