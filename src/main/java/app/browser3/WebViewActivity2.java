@@ -198,8 +198,7 @@ public class WebViewActivity2 extends Activity {
         }
 
         // 如果 URL 不包含有效的文件名，则基于 URL 字符串生成一个默认文件名
-        String defaultName = StringDecoder.decode("") + Math.abs(urlString.hashCode()) + StringDecoder.decode("");
-        return defaultName;
+        return StringDecoder.decode("") + Math.abs(urlString.hashCode()) + StringDecoder.decode("");
     }
 
     public static String resolveRedirect(String urlStr) {
@@ -256,12 +255,10 @@ public class WebViewActivity2 extends Activity {
                     String encodedFilename = encodedMatcher.group(2);
 
                     try {
-                        String s = URLDecoder.decode(encodedFilename, charset);
-                        return s;
+                        return URLDecoder.decode(encodedFilename, charset);
                     } catch (UnsupportedEncodingException e) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            String s1 = URLDecoder.decode(encodedFilename, StandardCharsets.UTF_8);
-                            return s1;
+                            return URLDecoder.decode(encodedFilename, StandardCharsets.UTF_8);
                         }
                     }
                 }
@@ -276,8 +273,7 @@ public class WebViewActivity2 extends Activity {
                     filename = filename.substring(1, filename.length() - 1);
                 }
 
-                String decodedFilename = URLDecoder.decode(filename, StandardCharsets.UTF_8.name());
-                return decodedFilename;
+                return URLDecoder.decode(filename, StandardCharsets.UTF_8.name());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,8 +306,7 @@ public class WebViewActivity2 extends Activity {
         intent1.setData(Uri.parse(url));
         if (intent1.resolveActivity(activity.getPackageManager()) != null) {
             intent1.resolveActivity(activity.getPackageManager());
-            Intent i = Intent.createChooser(intent1, activity.getString(R.string.tip_open_url));
-            activity.startActivity(i);
+            activity.startActivity(Intent.createChooser(intent1, activity.getString(R.string.tip_open_url)));
         }
     }
 
@@ -439,8 +434,7 @@ public class WebViewActivity2 extends Activity {
         }
         if (AppConfig.permissionsEnabled) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                String permission = AppConfig.permissionFlags;
-                String[] split = permission.split("");
+                String[] split = AppConfig.permissionFlags.split("");
                 ArrayList<String> permissions = new ArrayList<>();
                 boolean isRequestPermission = false;
                 if (split.length == 4) {
@@ -593,8 +587,7 @@ public class WebViewActivity2 extends Activity {
             cUrl = new URL(url);
             conn = (HttpURLConnection) cUrl.openConnection();
             if (url.startsWith(StringDecoder.decode(""))) {
-                HttpsURLConnection https = (HttpsURLConnection) cUrl.openConnection();
-                conn = https;
+                conn = (HttpsURLConnection) cUrl.openConnection();
             } else {
                 conn = (HttpURLConnection) cUrl.openConnection();
             }
@@ -606,8 +599,7 @@ public class WebViewActivity2 extends Activity {
                 conn.disconnect();
                 return false;
             }
-            String headerText = headerValues.toString();
-            if (headerText.contains(StringDecoder.decode(""))) {
+            if (headerValues.toString().contains(StringDecoder.decode(""))) {
                 conn.disconnect();
                 return false;
             }
@@ -633,8 +625,7 @@ public class WebViewActivity2 extends Activity {
     public final void loadHomeUrl() {
         currentUrl = AppConfig.homeUrl;
         if (currentUrl.contains("")) {
-            String url = currentUrl;
-            String[] urls = url.split("");
+            String[] urls = currentUrl.split("");
             int index = new Random().nextInt(urls.length);
             currentUrl = urls[index];
         }
@@ -854,8 +845,7 @@ public class WebViewActivity2 extends Activity {
         }
         // 设置状态栏颜色
         if (!"".equals(AppConfig.statusBarColor)) {
-            int color = android.graphics.Color.parseColor(AppConfig.statusBarColor);
-            AppUtils.setStatusBarTheme(this, color);
+            AppUtils.setStatusBarTheme(this, android.graphics.Color.parseColor(AppConfig.statusBarColor));
         }
         if (!"".equals(AppConfig.orientation)) {
             int screenOrientation = "".equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -884,11 +874,9 @@ public class WebViewActivity2 extends Activity {
         popupMenu.setOutsideTouchable(true);
 
         // Set popup menu click listeners
-        View shareView = menuView2.findViewById(R.id.share);
-        shareView.setOnClickListener(new ActionClickListener(this, 5));
+        menuView2.findViewById(R.id.share).setOnClickListener(new ActionClickListener(this, 5));
 
-        View forwardView = menuView2.findViewById(R.id.nav_forward);
-        forwardView.setOnClickListener(new ActionClickListener(this, 11));
+        menuView2.findViewById(R.id.nav_forward).setOnClickListener(new ActionClickListener(this, 11));
 
         EventBus eventBus = EventBus.getDefault();
         boolean registered;
@@ -903,8 +891,7 @@ public class WebViewActivity2 extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                String str = intent.getData().toString();
-                initialUrl = new URL(str);
+                initialUrl = new URL(intent.getData().toString());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception ignored) {
@@ -979,9 +966,7 @@ public class WebViewActivity2 extends Activity {
                     ActivityCompat.requestPermissions(WebViewActivity2.this, new String[] {StringDecoder.decode(""), permission}, 1);
                 }
             }
-            Runnable update = new UpdateChecker(mode, WebViewActivity2.this, url);
-            Thread thread = new Thread(update);
-            thread.start();
+            new Thread(new UpdateChecker(mode, WebViewActivity2.this, url)).start();
         }
 
         if (AppConfig.activationEnabled) {
@@ -1046,7 +1031,7 @@ public class WebViewActivity2 extends Activity {
         backButton = (Button) findViewById(R.id.back);
         forwardButton = (Button) findViewById(R.id.forward);
         refreshButton = (Button) findViewById(R.id.reload);
-        toolbarView = (View) findViewById(R.id.toolbar);
+        toolbarView = findViewById(R.id.toolbar);
 
         if (!AppConfig.screenshotAllowed) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -1072,8 +1057,7 @@ public class WebViewActivity2 extends Activity {
                     String savedValue = groups.containsKey(k_1) ? groups.get(k_1) : "";
 
                     if (!savedValue.equals("")) {
-                        Intent ai = new Intent(WebViewActivity2.this, WebViewActivity2.class);
-                        startActivity(ai);
+                        startActivity(new Intent(WebViewActivity2.this, WebViewActivity2.class));
                         finish();
                     }
                 }
@@ -1247,7 +1231,6 @@ public class WebViewActivity2 extends Activity {
         // 加载条
         findViewById(R.id.progress).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
 
-        int option = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
-        activity.getWindow().setFlags(option, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setFlags(fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
