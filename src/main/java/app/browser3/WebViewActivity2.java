@@ -289,8 +289,8 @@ public class WebViewActivity2 extends Activity {
         String action = StringDecoder.decode("");
         if (infos != null && infos.size() > 0) {
             for (ResolveInfo info : infos) {
-                CharSequence str = pm.getApplicationLabel(info.activityInfo.applicationInfo);
-                String name = str.toString().toLowerCase(Locale.ROOT);
+                CharSequence label = pm.getApplicationLabel(info.activityInfo.applicationInfo);
+                String name = label.toString().toLowerCase(Locale.ROOT);
                 if (name.contains(StringDecoder.decode(""))||name.contains(StringDecoder.decode(""))||name.contains(StringDecoder.decode(""))) {
                     Intent openIntent = new Intent();
                     openIntent.setAction(action);
@@ -492,10 +492,9 @@ public class WebViewActivity2 extends Activity {
             return false;
         }
         if (url.startsWith(StringDecoder.decode(""))) {
-            final String img = url;
             NameRules.showMessage(WebViewActivity2.this, context.getString(R.string.start_save_image));
             if (url.startsWith(StringDecoder.decode(""))) {
-                final String inner = StringDecoder.decode("") + img + StringDecoder.decode("") + img + StringDecoder.decode("");
+                final String inner = StringDecoder.decode("") + url + StringDecoder.decode("") + url + StringDecoder.decode("");
                 final String payload = StringDecoder.decode("") + inner;
                 currentWebView.post(new ActionTask(WebViewActivity2.this, 9, payload));
             }
@@ -869,14 +868,14 @@ public class WebViewActivity2 extends Activity {
         setContentView(R.layout.app_web_view);
 
         // Initialize popup menu
-        View menuView2 = getLayoutInflater().inflate(R.layout.popup_menu, null);
-        popupMenu = new PopupWindow(menuView2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View menuView = getLayoutInflater().inflate(R.layout.popup_menu, null);
+        popupMenu = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.setOutsideTouchable(true);
 
         // Set popup menu click listeners
-        menuView2.findViewById(R.id.share).setOnClickListener(new ActionClickListener(this, 5));
+        menuView.findViewById(R.id.share).setOnClickListener(new ActionClickListener(this, 5));
 
-        menuView2.findViewById(R.id.nav_forward).setOnClickListener(new ActionClickListener(this, 11));
+        menuView.findViewById(R.id.nav_forward).setOnClickListener(new ActionClickListener(this, 11));
 
         EventBus eventBus = EventBus.getDefault();
         boolean registered;
@@ -1024,8 +1023,8 @@ public class WebViewActivity2 extends Activity {
             bottomBar.setVisibility(View.GONE);
         }
 
-        EditText newsTextLabel = new EditText(WebViewActivity2.this);
-        newsTextLabel.setOnTouchListener(new EditTouchListener(2));
+        EditText unusedEditText = new EditText(WebViewActivity2.this);
+        unusedEditText.setOnTouchListener(new EditTouchListener(2));
 
         titleText = (TextView) findViewById(R.id.title);
         backButton = (Button) findViewById(R.id.back);
