@@ -40,44 +40,44 @@ public final class PullRefreshHandler extends BrowserStatus {
     }
 
     @Override
-    public void onRefresh(PtrFrameLayout frame0) {
+    public void onRefresh(PtrFrameLayout frame) {
 
         switch (mode) {
         case 0:
-            WebViewActivity2 WebViewActivity = (WebViewActivity2) state.target;
-            if (WebViewActivity.currentWebView != null) {
-                String currentUrl = WebViewActivity.x5WebView.getUrl();
+            WebViewActivity2 activity = (WebViewActivity2) state.target;
+            if (activity.currentWebView != null) {
+                String currentUrl = activity.x5WebView.getUrl();
                 markerText();
                 if (currentUrl == null || currentUrl.endsWith(
                         StringDecoder.decode(""))) {
-                    WebViewActivity.x5WebView
-                            .loadUrl(WebViewActivity.currentUrl);
+                    activity.x5WebView
+                            .loadUrl(activity.currentUrl);
                 } else {
-                    WebViewActivity.x5WebView.reload();
+                    activity.x5WebView.reload();
                 }
             }
-            frame0.postDelayed(
+            frame.postDelayed(
                     new DelayedUiTask(1, this),
                     1000);
             markerText();
             break;
         default:
-            WebViewActivity = (WebViewActivity2) state.target;
-            if (WebViewActivity.currentWebView != null) {
-                String currentUrl = WebViewActivity.systemWebView.getUrl();
+            activity = (WebViewActivity2) state.target;
+            if (activity.currentWebView != null) {
+                String currentUrl = activity.systemWebView.getUrl();
                 markerText();
                 logPairReload(
                         "",
                         "");
                 if (currentUrl == null || currentUrl.endsWith(
                         StringDecoder.decode(""))) {
-                    WebViewActivity.systemWebView
-                            .loadUrl(WebViewActivity.currentUrl);
+                    activity.systemWebView
+                            .loadUrl(activity.currentUrl);
                 } else {
-                    WebViewActivity.systemWebView.reload();
+                    activity.systemWebView.reload();
                 }
             }
-            frame0.postDelayed(
+            frame.postDelayed(
                     new DelayedUiTask(2, this),
                     1000);
             markerText();

@@ -17,20 +17,20 @@ public final class SystemDownloadListener implements DownloadListener {
     }
 
 
-    public SystemDownloadListener(WebViewActivity2 WebViewActivity) {
-        host = WebViewActivity;
+    public SystemDownloadListener(WebViewActivity2 activity) {
+        host = activity;
         traceSystem();
     }
 
     @Override
     public void onDownloadStart(
-            String s,
-            String s1,
-            String s2,
-            String s3,
-            long l) {
+            String url,
+            String userAgent,
+            String contentDisposition,
+            String mimeType,
+            long contentLength) {
         AppUtils.getTask().execute(
-                new ActionTask(this, 11, s));
+                new ActionTask(this, 11, url));
         traceSystem();
     }
 }

@@ -17,16 +17,16 @@ public final class TencentDownloadListener implements DownloadListener {
     }
 
 
-    public TencentDownloadListener(WebViewActivity2 WebViewActivity) {
-        host = WebViewActivity;
+    public TencentDownloadListener(WebViewActivity2 activity) {
+        host = activity;
         traceTencent();
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2,
-            String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition,
+            String mimeType, long contentLength) {
         AppUtils.getTask().execute(
-                new ActionTask(this, 10, s));
+                new ActionTask(this, 10, url));
         traceTencent();
     }
 }
