@@ -141,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (hasCamera) {
                     activity.startActivity(new Intent(activity, CameraActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(2131492906), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_camera), Toast.LENGTH_SHORT).show();
                 }
                 emptyString();
                 return;
@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                NameRules.showMessage(activity, activity.getString(2131492902));
+                NameRules.showMessage(activity, activity.getString(R.string.help_text));
                 emptyString();
                 return;
             }

@@ -45,8 +45,8 @@ public final class DownloadNameTask implements Runnable {
         Object result = null;
         switch (mode) {
         case 0:
-            WebViewActivity2 WebViewActivity = (WebViewActivity2) host;
-            if (WebViewActivity.checkStoragePermission()) {
+            WebViewActivity2 hostActivity = (WebViewActivity2) host;
+            if (hostActivity.checkStoragePermission()) {
                 String url = (String) this.url;
                 traceMarker();
                 String primarySuffix = StringDecoder.decode("");
@@ -157,7 +157,7 @@ public final class DownloadNameTask implements Runnable {
                 }
 
                 final Activity activity = (Activity) this.activity;
-                PromptDialog pd = new PromptDialog(activity, 2131558753);
+                PromptDialog pd = new PromptDialog(activity, R.style.PromptDialogTheme);
                 pd.width = 0;
                 pd.height = 300;
                 pd.message = null;
@@ -170,7 +170,7 @@ public final class DownloadNameTask implements Runnable {
                     pd.activity = activity;
                     activity.getResources();
                     Window window = pd.getWindow();
-                    int width = pd.width = activity.getResources().getDimensionPixelSize(2131099761);
+                    int width = pd.width = activity.getResources().getDimensionPixelSize(R.dimen.prompt_dialog_width);
                     pd.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.width = width;
@@ -181,12 +181,12 @@ public final class DownloadNameTask implements Runnable {
                 } catch (Exception e) {
                     PromptDialog.showError(activity, e.getLocalizedMessage());
                 }
-                pd.message = WebViewActivity.getString(2131492940);
+                pd.message = hostActivity.getString(R.string.download_title);
                 pd.setCancelable(false);
-                pd.htmlBody = String.format(activity.getString(2131492911), url);
-                pd.positiveText = activity.getString(2131492909);
+                pd.htmlBody = String.format(activity.getString(R.string.download_message), url);
+                pd.positiveText = activity.getString(R.string.app_dialog_btn_ok);
                 pd.positiveListener = new DialogActionListener(4, this);
-                pd.negativeText = activity.getString(2131492907);
+                pd.negativeText = activity.getString(R.string.app_dialog_btn_cancel);
                 pd.negativeListener = new DialogCancelListener(8);
                 pd.show();
             }

@@ -30,7 +30,7 @@ public final class PromptDialog extends Dialog {
     }
 
     public PromptDialog(Activity activity) {
-        super(activity, 2131558753);
+        super(activity, R.style.PromptDialogTheme);
         width = 0;
         height = 300;
         message = null;
@@ -45,7 +45,7 @@ public final class PromptDialog extends Dialog {
             activity.getResources();
             Window window = this.getWindow();
             width = activity.getResources()
-                    .getDimensionPixelSize(2131099761);
+                    .getDimensionPixelSize(R.dimen.prompt_dialog_width);
             height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             WindowManager.LayoutParams params = window.getAttributes();
@@ -75,10 +75,10 @@ public final class PromptDialog extends Dialog {
             return;
         }
         Dialog dialog = new AlertDialog.Builder(activity).setTitle(
-                activity.getString(2131492919))
+                activity.getString(R.string.app_dialog_title_prompt))
                 .setMessage(string)
-                .setIcon(2131165310)
-                .setPositiveButton(activity.getString(2131492909), new DialogCancelListener(9))
+                .setIcon(R.drawable.ic_dialog_error)
+                .setPositiveButton(activity.getString(R.string.app_dialog_btn_ok), new DialogCancelListener(9))
                 .create();
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.setCanceledOnTouchOutside(true);
@@ -98,13 +98,13 @@ public final class PromptDialog extends Dialog {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        View view = View.inflate(activity, 2131427368,
+        View view = View.inflate(activity, R.layout.prompt_dialog,
                 null);
-        TextView negative = view.findViewById(2131230855);
-        TextView msg = view.findViewById(2131230899);
-        TextView positive = view.findViewById(2131230891);
+        TextView negative = view.findViewById(R.id.prompt_negative);
+        TextView msg = view.findViewById(R.id.prompt_title);
+        TextView positive = view.findViewById(R.id.prompt_positive);
 
-        TextView html = view.findViewById(2131230856);
+        TextView html = view.findViewById(R.id.prompt_body);
         html.setText(Html.fromHtml(htmlBody));
         msg.setText(message);
         negative.setOnClickListener(new DialogButtonListener(this, 0));
