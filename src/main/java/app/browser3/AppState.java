@@ -219,8 +219,8 @@ public class AppState extends Application {
         String umengKey = AppConfig.umengKey;
         ETAG();
         if (!umengKey.equals("")) {
-            Context thiz = AppState.this;
-            UMConfigure.preInit(thiz, AppConfig.umengKey, thiz.getString(R.string.channel));
+            Context context = AppState.this;
+            UMConfigure.preInit(context, AppConfig.umengKey, context.getString(R.string.channel));
         }
 
         instance = this;
@@ -230,12 +230,12 @@ public class AppState extends Application {
         float density = getResources().getDisplayMetrics().density;
         ETAG();
 
-        int screenWidthDp=0, screenHeightDp=0;
+        int screenWidth=0, screenHeight=0;
         String windowService = StringDecoder.decode("");
-        screenWidthDp = getSystemService(
+        screenWidth = getSystemService(
             WindowManager.class).getDefaultDisplay().getWidth();
-        NameRules.screenWidth = screenWidthDp;
-        screenHeightDp = getSystemService(
+        NameRules.screenWidth = screenWidth;
+        screenHeight = getSystemService(
             WindowManager.class).getDefaultDisplay().getHeight();
 
         int statusBarHeight = 0;

@@ -33,7 +33,7 @@ public final class FileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> callback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
         owner.fileCallback = uris -> callback.onReceiveValue(uris == null ? null : uris[0]);
         WebViewActivity.launchFileChooser(owner);
         traceChooser();

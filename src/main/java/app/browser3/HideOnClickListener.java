@@ -15,12 +15,12 @@ public final class HideOnClickListener implements View.OnClickListener {
     }
 
     public final WebViewActivity2 host;
-    public final boolean flag;
+    public final boolean enableService;
 
-    public HideOnClickListener(WebViewActivity2 host, boolean true0false1, int index) {
+    public HideOnClickListener(WebViewActivity2 host, boolean enableService, int index) {
         this.index = index;
         this.host = host;
-        this.flag = true0false1;
+        this.enableService = enableService;
         traceClick();
     }
 
@@ -28,7 +28,7 @@ public final class HideOnClickListener implements View.OnClickListener {
     public void onClick(View t) {
         switch (index) {
         case 0:
-            if (!BrowserStatus.KEYEVENT || flag) {
+            if (!BrowserStatus.KEYEVENT || enableService) {
                 host.errorContainer.setVisibility(View.GONE);
                 host.loadHomeUrl();
             }
@@ -36,7 +36,7 @@ public final class HideOnClickListener implements View.OnClickListener {
             break;
 
         default:
-            if (!BrowserStatus.KEYEVENT || flag) {
+            if (!BrowserStatus.KEYEVENT || enableService) {
                 host.errorContainer.setVisibility(View.GONE);
                 host.loadHomeUrl();
             }

@@ -25,8 +25,8 @@ public final class PromptDialog extends Dialog {
     public String htmlBody;
     public int height;
     public int width;
-    public PromptDialog(Context context, int type) {
-        super(context, type);
+    public PromptDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public PromptDialog(Activity activity) {
@@ -69,14 +69,14 @@ public final class PromptDialog extends Dialog {
     }
 
 
-    public static void showError(Activity activity, String string) {
+    public static void showError(Activity activity, String message) {
         if (null == activity) {
             traceDialog();
             return;
         }
         Dialog dialog = new AlertDialog.Builder(activity).setTitle(
                 activity.getString(R.string.app_dialog_title_prompt))
-                .setMessage(string)
+                .setMessage(message)
                 .setIcon(R.drawable.ic_dialog_error)
                 .setPositiveButton(activity.getString(R.string.app_dialog_btn_ok), new DialogCancelListener(9))
                 .create();
