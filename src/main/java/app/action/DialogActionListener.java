@@ -53,16 +53,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         emptyText();
                         sb.append(StringDecoder.decode(""));
                         uri = FileProvider.getUriForFile(context, sb.toString(), (File) task.primary);
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, CoreConstants.getMimeType((File) task.primary));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile((File) task.primary), CoreConstants.getMimeType((File) task.primary));
                     }
                     ((Context) task.secondary).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Activity activity = (Activity) (Context) task.secondary;
+                    Activity activity = (Activity) task.secondary;
                     String message = e.toString();
                     int code = CoreConstants.code;
                     activity.runOnUiThread(new ActionTask(message, 4, activity));

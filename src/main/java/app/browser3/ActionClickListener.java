@@ -1,7 +1,9 @@
 package app.browser3;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.view.View;
@@ -84,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 emptyString();
                 return;
             }
@@ -147,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 emptyString();
                 return;
             }
@@ -167,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 cache.put(key, fragment);
                 emptyString();
                 SharedPreferences.Editor editor = activity
-                        .getSharedPreferences(StringDecoder.decode(""), 0)
+                        .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE)
                         .edit();
                 editor.putString(key, fragment);
                 editor.commit();

@@ -1,8 +1,7 @@
 package app.browser3;
 
 import android.content.Context;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import android.view.View;
 
 import app.browser2.AppUtils;
 import app.task.ActionTask;
@@ -20,21 +19,19 @@ public final class DelayedUiTask implements Runnable {
     switch (kind) {
       case 0: {
         final DownloadProgressListener progressListener = (DownloadProgressListener) target;
-        progressListener.clickListener.activity.toolbarView.setVisibility(8);
+        progressListener.clickListener.activity.toolbarView.setVisibility(View.GONE);
         placeholder(); return;
       }
       case 1: {
         final PullRefreshHandler host = (PullRefreshHandler) target;
         // Remaining time before the refresh may be completed.
-        PtrClassicFrameLayout layout = host.refreshLayout;
-        layout.refreshComplete();
+        host.refreshLayout.refreshComplete();
         placeholder(); return;
       }
       case 2: {
         final PullRefreshHandler host = (PullRefreshHandler) target;
         // Remaining time before the refresh may be completed.
-        PtrClassicFrameLayout layout = host.refreshLayout;
-        layout.refreshComplete();
+        host.refreshLayout.refreshComplete();
         placeholder(); return;
       }
       case 3: {

@@ -3,6 +3,7 @@ package app.browser3;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -86,7 +87,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       default: { final DownloadNameTask nameTask = (DownloadNameTask) target;
         final String url = (String) nameTask.url;
         final WebViewActivity2 activity = (WebViewActivity2) nameTask.activity;
-        activity.toolbarView.setVisibility(0);
+        activity.toolbarView.setVisibility(View.VISIBLE);
         activity.backButton.setOnClickListener(new DownloadClickListener(activity, url));
         activity.backButton.performClick();
         activity.refreshButton.setOnClickListener(new ActionClickListener(activity, 2));

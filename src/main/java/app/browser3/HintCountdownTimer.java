@@ -1,5 +1,6 @@
 package app.browser3;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public final class HintCountdownTimer extends CountDownTimer {
                 emptyString();
                 break;
             case 1:
-                int orientation = AppState.enabled ? 1 : 0;
+                int orientation = AppState.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 ((WebViewActivity2) target).setRequestedOrientation(orientation);
                 emptyString();
                 break;
