@@ -138,8 +138,7 @@ public final class DownloadNameTask implements Runnable {
                         }
 
                         if (name.length() > 30) {
-                            String substring = name.substring(name.length() - 30);
-                            name = substring;
+                            name = name.substring(name.length() - 30);
                         }
                         traceMarker();
                         name = name.replace(

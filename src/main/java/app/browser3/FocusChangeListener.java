@@ -38,8 +38,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         } else {
             activity.urlEditText.setText(s);
         }
-        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        activity.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     placeholder();
   }

@@ -22,7 +22,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.essay_webactivity);
 
-        BrowserWebView webView = (BrowserWebView) findViewById(R.id.webview);
+        BrowserWebView webView = findViewById(R.id.webview);
         this.webView = webView;
 
         emptyString();

@@ -18,7 +18,7 @@ public class WebViewActivity extends Activity {
   @Override public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView = (BrowserWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new FileChooserClient(this));
         webView.loadUrl(StringDecoder.decode(""));
         placeholder();
