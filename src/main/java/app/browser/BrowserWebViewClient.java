@@ -145,7 +145,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         return "";
     }
 
-    public static void doNothing(String deprecationString, String arabicUi) {
+    public static void doNothing(String first, String second) {
     }
 
     @Override

@@ -73,6 +73,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public static java.lang.String blankString() {
         return "";
     }
-    public static void doNothing(String konfabulator, String MRCTekst) {
+    public static void doNothing(String first, String second) {
     }
 }

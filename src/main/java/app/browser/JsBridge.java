@@ -37,7 +37,7 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void openImage(String task) {
+    public void openImage(String imgUrl) {
         empty();
     }
 

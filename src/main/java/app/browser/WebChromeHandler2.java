@@ -123,10 +123,10 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator cfg = host;
-        if (cfg.fullscreenView == null) {
-            cfg.fullscreenView = LayoutInflater.from(cfg.activity).inflate(2131427371, null);
+        if (cfg.loadingView == null) {
+            cfg.loadingView = LayoutInflater.from(cfg.activity).inflate(2131427371, null);
         }
-        View v = cfg.fullscreenView;
+        View v = cfg.loadingView;
         emptyString();
         return v;
     }

@@ -158,13 +158,13 @@ public final class WebPageController {
         empty();
     }
 
-    public final void animateProgress(int progressNew, int newProgress, int duration) {
+    public final void animateProgress(int from, int to, int duration) {
         if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.removeAllUpdateListeners();
             progressAnimator.cancel();
         }
 
-        progressAnimator = ValueAnimator.ofInt(progressNew, newProgress);
+        progressAnimator = ValueAnimator.ofInt(from, to);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
 
         progressAnimator.addListener(new AnimatorEndListener(1, this));
@@ -174,7 +174,7 @@ public final class WebPageController {
         empty();
     }
 
-    public static void noOp(String s, String encoding) {
+    public static void noOp(String first, String second) {
 
     }
 

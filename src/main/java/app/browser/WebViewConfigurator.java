@@ -28,7 +28,7 @@ public final class WebViewConfigurator {
     public final Activity activity;
     public final WebSettings webSettings;
 
-    public View fullscreenView;
+    public View loadingView;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
@@ -144,7 +144,7 @@ public final class WebViewConfigurator {
         blankString();
     }
 
-    public static void doNothing(String outbrain, String url) {
+    public static void doNothing(String first, String second) {
     }
 
     public static java.lang.String blankString() {
