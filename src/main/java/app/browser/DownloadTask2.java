@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.Random;
 
 import app.action.CoreConstants;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import app.browser2.AppUtils;
@@ -147,7 +148,7 @@ public final class DownloadTask2 implements Runnable {
                             }
                         }
 
-                        String successMsg = activity.getString(2131492916);
+                        String successMsg = activity.getString(R.string.saved_to);
                         String successHtml = String.format(successMsg, fullPath);
                         AppUtils.showToast(activity, successHtml);
                         CoreConstants.notifyFileSaved(activity, new File(fullPath));
@@ -224,7 +225,7 @@ public final class DownloadTask2 implements Runnable {
                                 }
                             }
 
-                            String successMsg = activity.getString(2131492916);
+                            String successMsg = activity.getString(R.string.saved_to);
                             String successHtml = String.format(successMsg, fullPath);
                             AppUtils.showToast(activity, successHtml);
                             CoreConstants.notifyFileSaved(activity, new File(fullPath));

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import app.browser3.AppState;
 import app.browser3.HintCountdownTimer;
 import app.browser3.PromptDialog;
+import app.browser3.R;
 import app.browser3.WebViewActivity2;
 import app.browser2.Event;
 import app.config.AppConfig;
@@ -80,7 +82,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             cfg.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(cfg.customView, lp);
             cfg.customViewCallback = callback;
@@ -88,7 +90,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (AppConfig.popupFlag) {
             WebViewActivity2 av = (WebViewActivity2) activity;
             PopupWindow popup = av.popupMenu;
-            popup.showAsDropDown(av.findViewById(2131230877));
+            popup.showAsDropDown(av.findViewById(R.id.app_web_view2));
             new HintCountdownTimer(popup).start();
         }
         super.onShowCustomView(view, callback);
@@ -105,7 +107,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             }
             String orSetting = AppConfig.orientationSetting;
             emptyString();
-            cfg.activity.setRequestedOrientation(orSetting.equals("false") ? 0 : 1);
+            cfg.activity.setRequestedOrientation(orSetting.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             cfg.customView.setVisibility(View.GONE);
             ((ViewGroup) cfg.activity.getWindow().getDecorView()).removeView(cfg.customView);
             cfg.customView = null;
@@ -124,7 +126,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator cfg = host;
         if (cfg.loadingView == null) {
-            cfg.loadingView = LayoutInflater.from(cfg.activity).inflate(2131427371, null);
+            cfg.loadingView = LayoutInflater.from(cfg.activity).inflate(R.layout.app_video_loading_progress, null);
         }
         View v = cfg.loadingView;
         emptyString();
@@ -164,13 +166,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
         try {
             final Activity act = cfg.activity;
             PromptDialog dialog = new PromptDialog(act);
-            dialog.message = act.getString(2131492919);
+            dialog.message = act.getString(R.string.app_dialog_title_prompt);
             dialog.htmlBody = message;
-            String p = act.getString(2131492909);
+            String p = act.getString(R.string.app_dialog_btn_ok);
             JsResultCallback posCb = new JsResultCallback(result, 1);
             dialog.positiveText = p;
             dialog.positiveListener = posCb;
-            String n = act.getString(2131492907);
+            String n = act.getString(R.string.app_dialog_btn_cancel);
             JsResultCallback negCb = new JsResultCallback(result, 0);
             dialog.negativeText = n;
             dialog.negativeListener = negCb;
@@ -187,13 +189,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
         WebViewConfigurator cfg = host;
         PromptDialog dialog = new PromptDialog(cfg.activity);
         Activity act = cfg.activity;
-        dialog.message = act.getString(2131492920);
+        dialog.message = act.getString(R.string.app_dialog_title_alert_confirm);
         dialog.htmlBody = message;
-        String p = act.getString(2131492909);
+        String p = act.getString(R.string.app_dialog_btn_ok);
         JsResultCallback posCb = new JsResultCallback(result, 3);
         dialog.positiveText = p;
         dialog.positiveListener = posCb;
-        String n = act.getString(2131492907);
+        String n = act.getString(R.string.app_dialog_btn_cancel);
         JsResultCallback negCb = new JsResultCallback(result, 2);
         dialog.negativeText = n;
         dialog.negativeListener = negCb;

@@ -35,9 +35,9 @@ public final class ContextMenuLongClickListener implements View.OnLongClickListe
         Activity activity = this.activity;
         if(((WebViewActivity2)activity).checkStoragePermission()) {
             WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-            if(hitTestResult.getType() == 5) {
+            if(hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
             }
-            else if(hitTestResult.getType() != 8) {
+            else if(hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 return false;
             }
 

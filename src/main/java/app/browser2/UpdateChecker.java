@@ -2,6 +2,7 @@ package app.browser2;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import org.xml.sax.InputSource;
 
 import app.action.DialogActionListener;
 import app.browser.DialogClickListener;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.browser3.WebViewActivity2;
 import keys.DialogKeyListener;
@@ -53,7 +55,7 @@ public final class UpdateChecker implements Runnable {
         // unless forced, stop when the stored date is today's
         if (!isForced) {
             emptyString();
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(StringDecoder.decode(""), 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             emptyString();
             note("", "");
             if (sharedPreferences.getString(StringDecoder.decode(""), "")
@@ -141,10 +143,10 @@ public final class UpdateChecker implements Runnable {
                     emptyString();
                     dialog.setMessage(StringDecoder.decode("") + messageText);
                     dialog
-                            .setButton(-1, activity.getString(2131492909),
+                            .setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.app_dialog_btn_ok),
                                     new DialogClickListener(
                                             this, positiveValue, 1));
-                    dialog.setButton(-2, activity.getString(2131492907),
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.app_dialog_btn_cancel),
                             new DialogActionListener(1, exitFlag));
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0));

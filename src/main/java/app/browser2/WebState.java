@@ -1,9 +1,11 @@
 package app.browser2;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -27,6 +29,7 @@ import app.config.AppConfig;
 import app.browser3.LongClickConsumer;
 import app.browser3.PeriodicRefreshTask;
 import app.browser3.PullRefreshHandler;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.browser3.SystemDownloadListener;
 import app.browser3.TencentDownloadListener;
@@ -84,7 +87,7 @@ public final class WebState extends Handler {
                         if(useX5) {
                             final String[] names = WebViewActivity2.SCHEME_PREFIXES;
                             /* Initializing Tencent WebView*/
-                            (activity.x5WebView = (TbsWebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230906: 2131230904))).setDrawingCacheEnabled(true);
+                            (activity.x5WebView = (TbsWebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? R.id.x5_refresh_web_view: R.id.x5_web_view))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.currentWebView.setLayoutParams(layoutParams);
                             if (!AppConfig.disableLongPress) {
@@ -123,9 +126,9 @@ public final class WebState extends Handler {
                             settings.setLoadWithOverviewMode(true);
                             settings.setAppCacheMaxSize(Long.MAX_VALUE);
                             blankPlaceholder();
-                            settings.setAppCachePath(activity.getDir(StringDecoder.decode(""), 0).getPath());
-                            settings.setDatabasePath(activity.getDir(dbPath, 0).getPath());
-                            settings.setGeolocationDatabasePath(activity.getDir(geoPath, 0).getPath());
+                            settings.setAppCachePath(activity.getDir(StringDecoder.decode(""), Context.MODE_PRIVATE).getPath());
+                            settings.setDatabasePath(activity.getDir(dbPath, Context.MODE_PRIVATE).getPath());
+                            settings.setGeolocationDatabasePath(activity.getDir(geoPath, Context.MODE_PRIVATE).getPath());
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             activity.x5WebView.setWebViewClient(new BrowserWebViewClient(1, activity));
                             if (!AppConfig.homeOnStart) {
@@ -145,7 +148,7 @@ public final class WebState extends Handler {
                         }
                         else {
                             final String[] names = WebViewActivity2.SCHEME_PREFIXES;
-                            (activity.systemWebView = (SystemWebView)(activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? 2131230907 : 2131230905))).setDrawingCacheEnabled(true);
+                            (activity.systemWebView = (SystemWebView)(activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? R.id.system_refresh_web_view : R.id.system_web_view))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.systemWebView.setLayoutParams(layoutParams2);
                             if (!AppConfig.disableLongPress) {
@@ -179,8 +182,8 @@ public final class WebState extends Handler {
                             settings2.setDisplayZoomControls(false);
                             settings2.setUseWideViewPort(true);
                             settings2.setLoadWithOverviewMode(true);
-                            settings2.setDatabasePath(activity.getDir(dbPath, 0).getPath());
-                            settings2.setGeolocationDatabasePath(activity.getDir(geoPath, 0).getPath());
+                            settings2.setDatabasePath(activity.getDir(dbPath, Context.MODE_PRIVATE).getPath());
+                            settings2.setGeolocationDatabasePath(activity.getDir(geoPath, Context.MODE_PRIVATE).getPath());
                             settings2.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.homeOnStart) {
                                 activity.loadHomeUrl();
@@ -191,15 +194,15 @@ public final class WebState extends Handler {
                             CookieSyncManager.getInstance().sync();
                         }
                         if (activity.currentWebView instanceof BrowserWebView) {
-                            final PtrClassicFrameLayout ptr2 = (PtrClassicFrameLayout) activity.findViewById(2131230864);
-                            activity.findViewById(2131230904).setVisibility(AppConfig.newLayout ? 8 : 0);
-                            ptr2.setVisibility(AppConfig.newLayout ? 0 : 8);
+                            final PtrClassicFrameLayout ptr2 = (PtrClassicFrameLayout) activity.findViewById(R.id.x5_refresh_layout);
+                            activity.findViewById(R.id.x5_web_view).setVisibility(AppConfig.newLayout ? View.GONE : View.VISIBLE);
+                            ptr2.setVisibility(AppConfig.newLayout ? View.VISIBLE : View.GONE);
                             ptr2.setLastUpdateTimeRelateObject(this);
                             ptr2.setPtrHandler(new PullRefreshHandler(this, ptr2, 0));
                         } else {
-                            final PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) activity.findViewById(2131230865);
-                            activity.findViewById(2131230905).setVisibility(AppConfig.newLayout ? 8 : 0);
-                            ptr.setVisibility(AppConfig.newLayout ? 0 : 8);
+                            final PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) activity.findViewById(R.id.system_refresh_layout);
+                            activity.findViewById(R.id.system_web_view).setVisibility(AppConfig.newLayout ? View.GONE : View.VISIBLE);
+                            ptr.setVisibility(AppConfig.newLayout ? View.VISIBLE : View.GONE);
                             ptr.setLastUpdateTimeRelateObject(this);
                             ptr.setPtrHandler(new PullRefreshHandler(this, ptr, 1));
                         }
@@ -227,7 +230,7 @@ public final class WebState extends Handler {
                     final String line1 = StringDecoder.decode("");
                     if (what2 != 101) {
                         if (what2 == 102) {
-                            Toast.makeText(cameraActivity, line1, 0).show();
+                            Toast.makeText(cameraActivity, line1, Toast.LENGTH_SHORT).show();
                             cameraActivity.finish();
                             if (cameraActivity.progressDialog != null) {
                                 cameraActivity.progressDialog.dismiss();
@@ -235,7 +238,7 @@ public final class WebState extends Handler {
                         }
                     } else {
                         if (TextUtils.isEmpty((String) message.obj)) {
-                            Toast.makeText(cameraActivity, line1, 0).show();
+                            Toast.makeText(cameraActivity, line1, Toast.LENGTH_SHORT).show();
                         } else {
                             final Event event = new Event(33221);
                             event.data = (String) message.obj;
