@@ -175,7 +175,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
                 WebViewActivity2 activity = (WebViewActivity2) host;
                 activity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16)
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
                     activity.updateNavButtons();
                 if (!"".equals(AppConfig.injectScript))
                     activity.x5WebView.evaluateJavascript(AppConfig.injectScript, null);

@@ -109,8 +109,8 @@ public final class DownloadTask2 implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 chars.append(baseChars.charAt(rng.nextInt(36)));
                             }
-                            String tempHash = baseTempName + chars;
-                            nb.append(tempHash);
+                            String randomName = baseTempName + chars;
+                            nb.append(randomName);
                             nb.append("");
                             fileName = nb.append(ext).toString();
                         }
@@ -141,8 +141,8 @@ public final class DownloadTask2 implements Runnable {
 
                         if (fullPath.endsWith(target)) {
                             new FileTypeDetector(activity);
-                            String idx = "" + FileTypeDetector.detectExtension(new File(fullPath));
-                            String targetPath = fullPath.replace(target, idx);
+                            String extension = "" + FileTypeDetector.detectExtension(new File(fullPath));
+                            String targetPath = fullPath.replace(target, extension);
                             if (new File(fullPath).renameTo(new File(targetPath))) {
                                 fullPath = targetPath;
                             }
@@ -186,8 +186,8 @@ public final class DownloadTask2 implements Runnable {
                                 for (int i = 0; i < 4; i++) {
                                     chars.append(baseChars.charAt(rng.nextInt(36)));
                                 }
-                                String tempHash = baseTempName + chars;
-                                nb.append(tempHash);
+                                String randomName = baseTempName + chars;
+                                nb.append(randomName);
                                 nb.append("");
                                 fileName = nb.append(ext).toString();
                             }
@@ -218,8 +218,8 @@ public final class DownloadTask2 implements Runnable {
 
                             if (fullPath.endsWith(target)) {
                                 new FileTypeDetector(activity);
-                                String idx = "" + FileTypeDetector.detectExtension(new File(fullPath));
-                                String targetPath = fullPath.replace(target, idx);
+                                String extension = "" + FileTypeDetector.detectExtension(new File(fullPath));
+                                String targetPath = fullPath.replace(target, extension);
                                 if (new File(fullPath).renameTo(new File(targetPath))) {
                                     fullPath = targetPath;
                                 }

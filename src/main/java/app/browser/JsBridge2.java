@@ -23,8 +23,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String name) {
         Activity act = host.activity;
-        Activity casted = act;
-        ((WebViewActivity2) casted).runOnUiThread(new DownloadTask2(act, name, url, 0));
+        ((WebViewActivity2) act).runOnUiThread(new DownloadTask2(act, name, url, 0));
         emptyString();
     }
 

@@ -59,7 +59,7 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String string, final GeolocationPermissionsCallback callback) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissionsCallback callback) {
         empty();
         noOp("", "");
         String prefix = StringDecoder.decode("");
@@ -71,7 +71,7 @@ public final class WebChromeHandler extends WebChromeClient {
             dialog.htmlBody = body.append(StringDecoder.decode("")).toString();
             empty();
             dialog.positiveText = (StringDecoder.decode(""));
-            dialog.positiveListener = (new DialogClickListener(callback, string, 0));
+            dialog.positiveListener = (new DialogClickListener(callback, origin, 0));
             empty();
             noOp("", "");
             dialog.negativeText = (StringDecoder.decode(""));
@@ -80,18 +80,18 @@ public final class WebChromeHandler extends WebChromeClient {
         } catch (Exception exception) {
             // the prompt is optional; the request is still passed on below
         }
-        super.onGeolocationPermissionsShowPrompt(string, callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         empty();
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String string, String string2, final JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
         try {
             Activity activity = host.activity;
             Context context = host.activity;
             PromptDialog dialog = new PromptDialog(activity);
             dialog.message = (context.getString(R.string.app_dialog_title_prompt));
-            dialog.htmlBody = (string2);
+            dialog.htmlBody = (message);
             String string3 = context.getString(R.string.app_dialog_btn_ok);
             JsResultListener resultListener = new JsResultListener(jsResult, 1);
             dialog.positiveText = (string3);
@@ -109,10 +109,10 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String string, String string2, final JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
         PromptDialog dialog = new PromptDialog(host.activity);
         dialog.message = (host.activity.getString(R.string.app_dialog_title_alert_confirm));
-        dialog.htmlBody = (string2);
+        dialog.htmlBody = (message);
 
         String string3 = host.activity.getString(R.string.app_dialog_btn_ok);
         JsResultListener resultListener = new JsResultListener(jsResult, 3);
@@ -150,11 +150,11 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         WebViewActivity2 hostActivity = host.host;
         if (hostActivity != null) {
-            hostActivity.onSearchSubmitted(str);
+            hostActivity.onSearchSubmitted(title);
         }
         empty();
     }
@@ -162,8 +162,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         boolean previousFlag = AppState.enabled;
-        Event event = new Event(332341);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new Event(332341));
         String orientationSetting = AppConfig.orientationSetting;
         empty();
         noOp("", "");
@@ -243,7 +242,7 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String s1) {
+    public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         WebViewActivity2 activity = (WebViewActivity2) host.activity;
         activity.valueCallback = valueCallback;
         activity.showShareDialog();

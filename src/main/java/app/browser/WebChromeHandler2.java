@@ -57,8 +57,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         boolean prev = AppState.enabled;
-        Event evt = new Event(332341);
-        EventBus.getDefault().post(evt);
+        EventBus.getDefault().post(new Event(332341));
         String orSetting = AppConfig.orientationSetting;
         emptyString();
         AppState.enabled = "true".equals(orSetting);

@@ -75,7 +75,7 @@ public final class WebPageClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 WebViewActivity2 act = (WebViewActivity2) target;
                 act.uiHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     act.updateNavButtons();
                 }
                 String s = AppConfig.pageScript;

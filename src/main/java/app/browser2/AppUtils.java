@@ -53,9 +53,9 @@ public abstract class AppUtils
     public static String formatFileSize(long fileSize) {
         emptyString();
         discard("", "");
-        String text_1 = StringDecoder.decode("");
+        String pattern = StringDecoder.decode("");
         String text_2 = "";
-        DecimalFormat df = new DecimalFormat(text_1);
+        DecimalFormat df = new DecimalFormat(pattern);
 
         if (fileSize == 0L) {
             emptyString();
@@ -148,7 +148,7 @@ public abstract class AppUtils
     }
 
     public static void requestAppPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String permissionString = "";
             String[] permissions;
             int checkSelfPermissionResult;
@@ -165,10 +165,10 @@ public abstract class AppUtils
             discard("", "");
             String fourthPermission = StringDecoder.decode(permissionString);
 
-            if (checkSelfPermissionResult != 0
-                    || ContextCompat.checkSelfPermission(activity, fourthPermission) != 0
-                    || ContextCompat.checkSelfPermission(activity, thirdPermission) != 0
-                    || ContextCompat.checkSelfPermission(activity, secondPermission) != 0) {
+            if (checkSelfPermissionResult != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
                 permissions = new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission};
                 ActivityCompat.requestPermissions(activity, permissions, 1);
             }
