@@ -7,8 +7,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import collection.LruCache;
-import collection.SimpleArrayMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 public final class FontRequestWorker {
 

@@ -19,8 +19,8 @@ import pipe.ResultPipe;
 
 import callbacks.FontResultCallback;
 
-import collection.LruCache;
-import collection.SimpleArrayMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 import config.AppConfig;
 
