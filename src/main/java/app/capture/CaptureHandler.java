@@ -6,6 +6,7 @@ import app.camera.PreviewFrameCallback;
 
 import com.google.zxing.Result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -22,6 +23,7 @@ import app.browser2.Event;
 import app.list.ItemListHolder;
 import org.greenrobot.eventbus.EventBus;
 import app.browser3.AppState;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.main.camera.activity.CameraActivity;
 
@@ -69,7 +71,7 @@ public final class CaptureHandler extends Handler {
                 if (manager.previewing) {
                     final PreviewFrameCallback previewCallback = manager.previewCallback;
                     previewCallback.previewHandler = decodeHandler;
-                    previewCallback.previewMessage = 2131230858;
+                    previewCallback.previewMessage = R.id.decode;
                     if (manager.useOneShotPreviewCallback) {
                         camera.setOneShotPreviewCallback(previewCallback);
                     } else {
@@ -83,7 +85,7 @@ public final class CaptureHandler extends Handler {
                 if (focusManager.previewing) {
                     final AutoFocusCallback autoFocusCallback = focusManager.autoFocusCallback;
                     autoFocusCallback.autoFocusHandler = this;
-                    autoFocusCallback.autoFocusMessage = 2131230847;
+                    autoFocusCallback.autoFocusMessage = R.id.auto_focus;
                     focusCamera.autoFocus(autoFocusCallback);
                 }
             }
@@ -100,7 +102,7 @@ public final class CaptureHandler extends Handler {
         final CameraActivity cameraActivity = activity;
         switch (what) {
             /* AUTO FOCUS */
-            case 2131230847: {
+            case R.id.auto_focus: {
                 if (state == 1) {
                     final CameraManager manager = CameraManager.instance;
                     final Camera camera = CameraManager.camera;
@@ -108,7 +110,7 @@ public final class CaptureHandler extends Handler {
                         if (manager.previewing) {
                             final AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
                             autoFocusCallback.autoFocusHandler = this;
-                            autoFocusCallback.autoFocusMessage = 2131230847;
+                            autoFocusCallback.autoFocusMessage = R.id.auto_focus;
                             camera.autoFocus(autoFocusCallback);
                         }
                     }
@@ -116,7 +118,7 @@ public final class CaptureHandler extends Handler {
                 break;
             }
             /* DECODE FAILED: request the next preview frame */
-            case 2131230859: {
+            case R.id.decode_failed: {
                 state = 1;
                 final CameraManager manager = CameraManager.instance;
                 final DecodeThread thread = this.decodeThread;
@@ -129,7 +131,7 @@ public final class CaptureHandler extends Handler {
                     if (manager.previewing) {
                         final PreviewFrameCallback previewCallback = manager.previewCallback;
                         previewCallback.previewHandler = decodeHandler;
-                        previewCallback.previewMessage = 2131230858;
+                        previewCallback.previewMessage = R.id.decode;
                         if (manager.useOneShotPreviewCallback) {
                             camera.setOneShotPreviewCallback(previewCallback);
                             break;
@@ -140,7 +142,7 @@ public final class CaptureHandler extends Handler {
                 break;
             }
             /* DECODE SUCCEEDED */
-            case 2131230860: {
+            case R.id.decode_succeeded: {
                 state = 2;
                 final Bundle data = message.getData();
                 if (data != null) {
@@ -151,13 +153,13 @@ public final class CaptureHandler extends Handler {
                 if (cameraActivity.vibrateEnabled) {
                     blankMarkerCapture();
                     logNoopCapture("", "");
-                    ((Vibrator) cameraActivity.getSystemService(Vibrator.class)).vibrate(200L);
+                    cameraActivity.getSystemService(Vibrator.class).vibrate(200L);
                 }
                 final String text = result.getText();
                 if (TextUtils.isEmpty(text)) {
                     blankMarkerCapture();
                     logNoopCapture("", "");
-                    Toast.makeText(cameraActivity, StringDecoder.decode(""), 0).show();
+                    Toast.makeText(cameraActivity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                 } else {
                     final boolean active = AppState.enabled;
                     final Event event = new Event(33221);
@@ -168,23 +170,23 @@ public final class CaptureHandler extends Handler {
                 break;
             }
             /* START ACTIVITY FOR URI */
-            case 2131230869: {
+            case R.id.launch_product_query: {
                 final String toAccept = (String) message.obj;
                 blankMarkerCapture();
                 final String action = StringDecoder.decode("");
                 final Uri uri = Uri.parse(toAccept);
                 final Intent intent = new Intent(action, uri);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 cameraActivity.startActivity(intent);
                 break;
             }
             /* RESTART PREVIEW */
-            case 2131230881:
+            case R.id.restart_preview:
                 restartPreview();
                 break;
             /* RETURN SCAN RESULT */
-            case 2131230882:
-                cameraActivity.setResult(-1, (Intent) message.obj);
+            case R.id.return_scan_result:
+                cameraActivity.setResult(Activity.RESULT_OK, (Intent) message.obj);
                 cameraActivity.finish();
                 break;
             default:

@@ -13,6 +13,7 @@ import com.google.zxing.Binarizer;
 import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.os.Message;
 
 import java.util.Hashtable;
 
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.main.camera.activity.CameraActivity;
 
@@ -49,8 +51,8 @@ public final class DecodeHandler extends Handler {
     @Override
     public final void handleMessage(final Message message) {
         final int what = message.what;
-        if (what != 2131230858) {
-            if (what == 2131230880) {
+        if (what != R.id.decode) {
+            if (what == R.id.quit) {
                 Looper.myLooper().quit();
             }
         } else {
@@ -84,7 +86,7 @@ public final class DecodeHandler extends Handler {
             final int previewFormat = cameraConfiguration.previewFormat;
             final String previewFormatString = cameraConfiguration.previewFormatString;
             final PlanarYUVSource source;
-            if (previewFormat != 16 && previewFormat != 17) {
+            if (previewFormat != ImageFormat.NV16 && previewFormat != ImageFormat.NV21) {
                 blankMarkerDecode();
                 logNoopDecode("", "");
                 if(!StringDecoder.decode("").equals(previewFormatString)) {
@@ -113,7 +115,7 @@ public final class DecodeHandler extends Handler {
             }
             final CameraActivity cameraActivity = activity;
             if (result != null) {
-                final Message obtain = Message.obtain(cameraActivity.previewHandler, 2131230860, result);
+                final Message obtain = Message.obtain(cameraActivity.previewHandler, R.id.decode_succeeded, result);
                 final Bundle data = new Bundle();
                 final int width = source.width;
                 final int height = source.height;
@@ -132,7 +134,7 @@ public final class DecodeHandler extends Handler {
                 obtain.setData(data);
                 obtain.sendToTarget();
             } else {
-                Message.obtain(cameraActivity.previewHandler, 2131230859).sendToTarget();
+                Message.obtain(cameraActivity.previewHandler, R.id.decode_failed).sendToTarget();
             }
         }
         blankMarkerDecode();

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController.RecycleListView;
@@ -105,7 +106,7 @@ public final class DialogBuilder {
             Object adapter = dialogParams.adapter;
             if (adapter == null) {
                 CharSequence[] items = dialogParams.items;
-                adapter = new DialogListAdapter(dialogParams.context, selectLayout, 16908308, items);
+                adapter = new DialogListAdapter(dialogParams.context, selectLayout, android.R.id.text1, items);
             }
             alertController.adapter = (ListAdapter) adapter;
             alertController.checkedItem = dialogParams.checkedItem;
@@ -113,7 +114,7 @@ public final class DialogBuilder {
                 listView.setOnItemClickListener(new DialogItemClickListener(dialogParams, alertController));
             }
             if (dialogParams.checkable) {
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             alertController.listView = listView;
         }

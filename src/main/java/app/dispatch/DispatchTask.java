@@ -88,7 +88,7 @@ public final class DispatchTask implements Runnable {
                   scrollTask.touchStop = false;
                   long uptimeMillis = SystemClock.uptimeMillis();
                   // Cancel any touch gesture still in progress on the scrolled view.
-                  MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                  MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                   browser.onTouchEvent(event);
                   event.recycle();
                }

@@ -26,6 +26,7 @@ import app.browser.WebChromeHandler;
 import app.action.DialogActionListener;
 import app.browser2.AppUtils;
 import app.browser3.DelayedUiTask;
+import app.browser3.R;
 import app.browser3.StringDecoder;
 import app.browser3.SystemDownloadListener;
 import app.browser3.TencentDownloadListener;
@@ -180,13 +181,13 @@ public final class ActionTask implements Runnable {
          context.sendBroadcast(intent);
          DialogBuilder builder = new DialogBuilder(context);
          DialogParams params = (DialogParams)builder.params;
-         params.title = params.context.getText(2131492931);
-         params.message = String.format(context.getString(2131492914), file);
+         params.title = params.context.getText(R.string.file_saved_title);
+         params.message = String.format(context.getString(R.string.file_saved_message), file);
          DialogCancelListener cancelListener = new DialogCancelListener(1);
-         params.negativeText = params.context.getText(2131492907);
+         params.negativeText = params.context.getText(R.string.app_dialog_btn_cancel);
          params.negativeListener = cancelListener;
          DialogActionListener actionListener = new DialogActionListener(0, this);
-         params.positiveText = params.context.getText(2131492909);
+         params.positiveText = params.context.getText(R.string.app_dialog_btn_ok);
          params.positiveListener = actionListener;
          Dialog dialog = builder.create();
          dialog.setCancelable(false);
@@ -196,7 +197,7 @@ public final class ActionTask implements Runnable {
       }
       case 4: {
          String text = (String)primary;
-         Toast.makeText((Context)secondary, text, 1).show();
+         Toast.makeText((Context)secondary, text, Toast.LENGTH_LONG).show();
          emptyString();
          return;
       }

@@ -109,7 +109,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         ETAG();
         EMSG("", "");
         AudioManager audioManager =
-                (AudioManager) this.getSystemService(AudioManager.class);
+                this.getSystemService(AudioManager.class);
         audioManager.getRingerMode();
 
         resumed = true;
@@ -234,14 +234,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             } catch (InterruptedException e) {
                 // continue shutting down
             }
-            Message.obtain(decodeThread.handler, 2131230880).sendToTarget();
+            Message.obtain(decodeThread.handler, R.id.quit).sendToTarget();
             try {
                 decodeThread.join();
             } catch (InterruptedException e) {
                 // continue shutting down
             }
-            handler.removeMessages(2131230860);
-            handler.removeMessages(2131230859);
+            handler.removeMessages(R.id.decode_succeeded);
+            handler.removeMessages(R.id.decode_failed);
             this.previewHandler = null;
         }
         if (CameraManager.camera != null) {
@@ -262,7 +262,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             CameraManager.instance.openDriver(surfaceHolder);
         } catch (IOException | RuntimeException e) {
             ETAG();
-            AppUtils.showToast(this, getString(2131492906));
+            AppUtils.showToast(this, getString(R.string.no_camera));
             return;
         }
 
