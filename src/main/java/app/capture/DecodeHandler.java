@@ -115,7 +115,7 @@ public final class DecodeHandler extends Handler {
             }
             final CameraActivity cameraActivity = activity;
             if (result != null) {
-                final Message obtain = Message.obtain(cameraActivity.previewHandler, R.id.decode_succeeded, result);
+                final Message obtain = Message.obtain(cameraActivity.captureHandler, R.id.decode_succeeded, result);
                 final Bundle data = new Bundle();
                 final int width = source.width;
                 final int height = source.height;
@@ -134,7 +134,7 @@ public final class DecodeHandler extends Handler {
                 obtain.setData(data);
                 obtain.sendToTarget();
             } else {
-                Message.obtain(cameraActivity.previewHandler, R.id.decode_failed).sendToTarget();
+                Message.obtain(cameraActivity.captureHandler, R.id.decode_failed).sendToTarget();
             }
         }
         blankMarkerDecode();

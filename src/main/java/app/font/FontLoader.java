@@ -46,15 +46,15 @@ public abstract class FontLoader {
     public static AppConfig typefaceImpl;
     public static final LruCache typefaceCache = new LruCache(16);
 
-    public static Typeface loadTypeface(Context context, FontEntry entry, Resources resources, int recourseId, String fontResPath, int flags, int type,
+    public static Typeface loadTypeface(Context context, FontEntry entry, Resources resources, int resourceId, String fontResPath, int cookie, int style,
             FontResultCallback fontResultCallback) {
         Typeface typeface;
         FontResultCallback callback = fontResultCallback;
 
-        boolean isCacheable = true;
+        boolean isNewRequest = true;
         if (entry instanceof ProviderEntry) {
             ProviderEntry providerEntry = (ProviderEntry) entry;
-            boolean isPerformance = providerEntry.fetchStrategy == 0;
+            boolean isBlocking = providerEntry.fetchStrategy == 0;
             int timeout = providerEntry.timeout;
             String familyName = providerEntry.familyName;
             Typeface systemFont = null;
@@ -73,25 +73,25 @@ public abstract class FontLoader {
 
                 FontRequest request = providerEntry.request;
                 ResultPipe resultPipe = new ResultPipe(task, handler, 13 /*mode*/, false);
-                if (isPerformance) {
+                if (isBlocking) {
                     LruCache cache = FontRequestWorker.cache;
                     String identifier = request.identifier;
                     emptyString();
                     trace("", "");
                     String id = identifier;
                     id += "";
-                    id += type;
+                    id += style;
 
                     typeface = (Typeface) FontRequestWorker.cache.get(id);
                     if (typeface == null) {
                         if (timeout == -1) {
-                            FontFetchResult fetchResult = FontRequestWorker.request(id, context, request, type);
+                            FontFetchResult fetchResult = FontRequestWorker.request(id, context, request, style);
 
                             resultPipe.deliver(fetchResult);
                             typeface = fetchResult.typeface;
                         }
                         else {
-                            ResultCallable resultCallable = new ResultCallable(id, context, request, type, 0);
+                            ResultCallable resultCallable = new ResultCallable(id, context, request, style, 0);
                             try {
                                 Future future = FontRequestWorker.executor.submit(resultCallable);
                                 Object result;
@@ -125,7 +125,7 @@ public abstract class FontLoader {
                     trace("", "");
                     String id = identifier;
                     id += "";
-                    id += type;
+                    id += style;
 
                     typeface = (Typeface) FontRequestWorker.cache.get(id);
                     if (typeface == null) {
@@ -137,7 +137,7 @@ public abstract class FontLoader {
                             ArrayList arrayList = (ArrayList) simpleArrayMap.getOrDefault(id, null);
                             if (arrayList != null) {
                                 arrayList.add(resultHolder);
-                                isCacheable = false;
+                                isNewRequest = false;
                             }
                             else {
                                 arrayList = new ArrayList<>();
@@ -146,8 +146,8 @@ public abstract class FontLoader {
                             }
                         }
 
-                        if (isCacheable) {
-                            ResultCallable resultCallable = new ResultCallable(id, context, request, type, 1);
+                        if (isNewRequest) {
+                            ResultCallable resultCallable = new ResultCallable(id, context, request, style, 1);
                             ThreadPoolExecutor threadPoolExecutor = FontRequestWorker.executor;
 
                             ResultHolder resultHolder1 = new ResultHolder(1, id);
@@ -178,7 +178,7 @@ public abstract class FontLoader {
         }
         else {
             ResourceEntry resourceEntry = (ResourceEntry)entry;
-            typeface = typefaceImpl.loadFont(context, resourceEntry, resources, type);
+            typeface = typefaceImpl.loadFont(context, resourceEntry, resources, style);
             Looper mainLooper = Looper.getMainLooper();
             Handler handler = new Handler(mainLooper);
             if (typeface != null) {
@@ -186,30 +186,29 @@ public abstract class FontLoader {
                 handler.post(callbackRunnable);
             }
             else {
-                FontResultCallback fontResultCallback2 = callback;
-                fontResultCallback2.onFailure();
+                callback.onFailure();
             }
         }
 
         if (typeface != null) {
-            String key = FontLoader.createCacheKey(resources, recourseId, fontResPath, flags, type);
+            String key = FontLoader.createCacheKey(resources, resourceId, fontResPath, cookie, style);
             typefaceCache.put(key, typeface);
         }
         emptyString();
         return typeface;
     }
 
-    public static String createCacheKey(Resources res, int id, String type, int style, int ttcIndex) {
+    public static String createCacheKey(Resources res, int id, String path, int cookie, int style) {
         StringBuilder builder = new StringBuilder(res.getResourcePackageName(id));
         char c = 45;
         builder.append(c);
-        builder.append(type);
+        builder.append(path);
         builder.append(c);
-        builder.append(style);
+        builder.append(cookie);
         builder.append(c);
         builder.append(id);
         builder.append(c);
-        builder.append(ttcIndex);
+        builder.append(style);
         String key = builder.toString();
         emptyString();
         return key;

@@ -6,10 +6,10 @@ import com.google.zxing.ResultPointCallback;
 import app.browser3.camera.view.CameraPreviewView;
 
 public final class ItemListHolder implements ResultPointCallback {
-    public final CameraPreviewView list;
+    public final CameraPreviewView previewView;
 
     public ItemListHolder(CameraPreviewView view) {
-        this.list = view;
+        this.previewView = view;
         emptyString();
     }
 
@@ -20,8 +20,8 @@ public final class ItemListHolder implements ResultPointCallback {
     }
 
     @Override
-    public final void foundPossibleResultPoint(ResultPoint item) {
-        this.list.items.add(item);
+    public final void foundPossibleResultPoint(ResultPoint point) {
+        this.previewView.items.add(point);
         emptyString();
     }
 }

@@ -102,7 +102,7 @@ public class ScannerTest extends AppTest {
 
         assertEquals(text, shadowOf(browser.systemWebView).getLastLoadedUrl());
         controller.pause();
-        assertNull(scanner.previewHandler);
+        assertNull(scanner.captureHandler);
         assertNull(CameraManager.camera);
     }
 

@@ -35,8 +35,7 @@ public final class DialogParams {
         emptyString();
         trace("", "");
         String serviceName = StringDecoder.decode("");
-        Object service = context.getSystemService(LayoutInflater.class);
-        this.inflater = (LayoutInflater) service;
+        this.inflater = context.getSystemService(LayoutInflater.class);
         emptyString();
     }
 

@@ -47,7 +47,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public RelativeLayout albumButton;
     public RelativeLayout flashButton;
     public CameraPreviewView cameraView;
-    public CaptureHandler previewHandler;
+    public CaptureHandler captureHandler;
 
     public boolean resumed;
     public boolean vibrateEnabled = true;
@@ -208,7 +208,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             flashOn = !flash;
             toggleFlash();
         }
-        CaptureHandler handler = this.previewHandler;
+        CaptureHandler handler = this.captureHandler;
         if (handler != null) {
             handler.state = 3;
             CameraManager manager = CameraManager.instance;
@@ -242,7 +242,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
             handler.removeMessages(R.id.decode_succeeded);
             handler.removeMessages(R.id.decode_failed);
-            this.previewHandler = null;
+            this.captureHandler = null;
         }
         if (CameraManager.camera != null) {
             Object flashService = FlashControl.hardwareService;
@@ -266,8 +266,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             return;
         }
 
-        if (previewHandler == null) {
-            previewHandler = new CaptureHandler(this);
+        if (captureHandler == null) {
+            captureHandler = new CaptureHandler(this);
         }
 
         ETAG();
