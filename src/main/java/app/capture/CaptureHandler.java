@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.Toast;
 
 import app.browser2.Event;
@@ -89,8 +88,7 @@ public final class CaptureHandler extends Handler {
                     focusCamera.autoFocus(autoFocusCallback);
                 }
             }
-            final View viewfinder = activity.cameraView;
-            viewfinder.invalidate();
+            activity.cameraView.invalidate();
         }
         blankMarkerCapture();
     }
@@ -171,10 +169,10 @@ public final class CaptureHandler extends Handler {
             }
             /* START ACTIVITY FOR URI */
             case R.id.launch_product_query: {
-                final String toAccept = (String) message.obj;
+                final String url = (String) message.obj;
                 blankMarkerCapture();
                 final String action = StringDecoder.decode("");
-                final Uri uri = Uri.parse(toAccept);
+                final Uri uri = Uri.parse(url);
                 final Intent intent = new Intent(action, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 cameraActivity.startActivity(intent);

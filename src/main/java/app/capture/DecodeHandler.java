@@ -56,33 +56,33 @@ public final class DecodeHandler extends Handler {
                 Looper.myLooper().quit();
             }
         } else {
-            final byte[] array = (byte[])message.obj;
-            final int arg1 = message.arg1;
-            final int arg2 = message.arg2;
+            final byte[] frame = (byte[])message.obj;
+            final int frameWidth = message.arg1;
+            final int frameHeight = message.arg2;
             final MultiFormatReader multiFormatReader = this.multiFormatReader;
             System.currentTimeMillis();
             /* rotate the preview frame 90 degrees clockwise */
-            final byte[] array2 = new byte[array.length];
-            for (int i = 0; i < arg2; ++i) {
-                for (int j = 0; j < arg1; ++j) {
-                    array2[j * arg2 + arg2 - i - 1] = array[i * arg1 + j];
+            final byte[] rotated = new byte[frame.length];
+            for (int i = 0; i < frameHeight; ++i) {
+                for (int j = 0; j < frameWidth; ++j) {
+                    rotated[j * frameHeight + frameHeight - i - 1] = frame[i * frameWidth + j];
                 }
             }
-            final CameraManager instance = CameraManager.instance;
-            final Rect framingRect2 = instance.framingRect;
-            final CameraConfiguration cameraConfiguration = instance.configuration;
-            if (framingRect2 == null) {
-                final Rect framingRect3 = instance.getFramingRect();
-                final Rect framingRect4 = new Rect(framingRect3);
+            final CameraManager manager = CameraManager.instance;
+            final Rect cachedRect = manager.framingRect;
+            final CameraConfiguration cameraConfiguration = manager.configuration;
+            if (cachedRect == null) {
+                final Rect screenRect = manager.getFramingRect();
+                final Rect previewRect = new Rect(screenRect);
                 final Point screenResolution = cameraConfiguration.screenResolution;
                 final Point cameraResolution = cameraConfiguration.cameraResolution;
-                framingRect4.left = framingRect4.left * cameraResolution.y / screenResolution.x;
-                framingRect4.right = framingRect4.right * cameraResolution.y / screenResolution.x;
-                framingRect4.top = framingRect4.top * cameraResolution.x / screenResolution.y;
-                framingRect4.bottom = framingRect4.bottom * cameraResolution.x / screenResolution.y;
-                instance.framingRect = framingRect4;
+                previewRect.left = previewRect.left * cameraResolution.y / screenResolution.x;
+                previewRect.right = previewRect.right * cameraResolution.y / screenResolution.x;
+                previewRect.top = previewRect.top * cameraResolution.x / screenResolution.y;
+                previewRect.bottom = previewRect.bottom * cameraResolution.x / screenResolution.y;
+                manager.framingRect = previewRect;
             }
-            final Rect framingRect5 = instance.framingRect;
+            final Rect framingRect = manager.framingRect;
             final int previewFormat = cameraConfiguration.previewFormat;
             final String previewFormatString = cameraConfiguration.previewFormatString;
             final PlanarYUVSource source;
@@ -91,16 +91,15 @@ public final class DecodeHandler extends Handler {
                 logNoopDecode("", "");
                 if(!StringDecoder.decode("").equals(previewFormatString)) {
                     blankMarkerDecode();
-                    final String decode2 = StringDecoder.decode("");
-                    final StringBuilder sb = new StringBuilder(decode2);
+                    final StringBuilder sb = new StringBuilder(StringDecoder.decode(""));
                     sb.append(previewFormat);
                     sb.append('/');
                     sb.append(previewFormatString);
                     throw new IllegalArgumentException(sb.toString());
                 }
-                source = new PlanarYUVSource(array2, arg2, arg1, framingRect5.left, framingRect5.top, framingRect5.width(), framingRect5.height());
+                source = new PlanarYUVSource(rotated, frameHeight, frameWidth, framingRect.left, framingRect.top, framingRect.width(), framingRect.height());
             } else {
-                source = new PlanarYUVSource(array2, arg2, arg1, framingRect5.left, framingRect5.top, framingRect5.width(), framingRect5.height());
+                source = new PlanarYUVSource(rotated, frameHeight, frameWidth, framingRect.left, framingRect.top, framingRect.width(), framingRect.height());
             }
 
             final Binarizer binarizer = new HybridBinarizer(source);
