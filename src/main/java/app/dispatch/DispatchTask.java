@@ -153,11 +153,11 @@ public final class DispatchTask implements Runnable {
             Message message = new Message();
             message.what = 101;
             message.obj = result.getText();
-            activity.presenter.sendMessage(message);
+            activity.albumResultHandler.sendMessage(message);
          } else {
             Message message = new Message();
             message.what = 102;
-            activity.presenter.sendMessage(message);
+            activity.albumResultHandler.sendMessage(message);
          }
 
          emptyString();

@@ -53,7 +53,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public boolean vibrateEnabled = true;
     public boolean surfaceReady;
 
-    public final WebState presenter = new WebState(this);
+    public final WebState albumResultHandler = new WebState(this);
 
     public CameraActivity() {
         ETAG();
