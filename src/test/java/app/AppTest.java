@@ -48,7 +48,7 @@ public abstract class AppTest {
         for (Map.Entry<Field, Object> entry : settings.entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }
-        AppState.enabled = true;
+        AppState.portrait = true;
         AppState.initialized = false;
         AppUtils.preferences = null;
         AppUtils.toast = null;

@@ -110,7 +110,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                                 return false;
                             }
                         }
-                        WebViewActivity2.shareToBrowserChooser(activity.activity, url);
+                        WebViewActivity2.openInOtherBrowser(activity.activity, url);
                         return true;
                     }
                     return false;

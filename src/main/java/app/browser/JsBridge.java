@@ -25,12 +25,12 @@ public final class JsBridge {
     public void getSource(String htmlSource) {
         empty();
         if ("true".equals(htmlSource)) {
-            AppState.enabled = "true".equals(htmlSource);
+            AppState.portrait = "true".equals(htmlSource);
         } else {
             empty();
             noOp("false", "false");
             if ("false".equals(htmlSource)) {
-                AppState.enabled = "true".equals(htmlSource);
+                AppState.portrait = "true".equals(htmlSource);
             }
         }
         empty();

@@ -33,10 +33,10 @@ public final class JsBridge2 {
         if (!"true".equals(source)) {
             emptyString();
             if ("false".equals(source)) {
-                AppState.enabled = "true".equals(source);
+                AppState.portrait = "true".equals(source);
             }
         } else {
-            AppState.enabled = "true".equals(source);
+            AppState.portrait = "true".equals(source);
         }
         emptyString();
     }

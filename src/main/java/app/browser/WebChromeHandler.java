@@ -161,12 +161,12 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean previousFlag = AppState.enabled;
+        boolean previousFlag = AppState.portrait;
         EventBus.getDefault().post(new Event(332341));
         String orientationSetting = AppConfig.orientationSetting;
         empty();
         noOp("", "");
-        AppState.enabled = "".equals(orientationSetting);
+        AppState.portrait = "".equals(orientationSetting);
         AppState.initialized = true;
 
         if (host.activity instanceof WebViewActivity2) {

@@ -56,11 +56,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean prev = AppState.enabled;
+        boolean prev = AppState.portrait;
         EventBus.getDefault().post(new Event(332341));
         String orSetting = AppConfig.orientationSetting;
         emptyString();
-        AppState.enabled = "true".equals(orSetting);
+        AppState.portrait = "true".equals(orSetting);
         AppState.initialized = true;
         WebViewConfigurator cfg = host;
         Activity activity = cfg.activity;

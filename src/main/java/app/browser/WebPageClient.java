@@ -212,7 +212,7 @@ public final class WebPageClient extends WebViewClient {
                                 return false;
                             }
                         }
-                        WebViewActivity2.shareToBrowserChooser(act.activity, url);
+                        WebViewActivity2.openInOtherBrowser(act.activity, url);
                         return true;
                     }
                     return false;

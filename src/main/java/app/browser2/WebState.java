@@ -85,7 +85,7 @@ public final class WebState extends Handler {
                         final WebViewActivity2 activity = (WebViewActivity2) target;
 
                         if(useX5) {
-                            final String[] names = WebViewActivity2.SCHEME_PREFIXES;
+                            final String[] names = WebViewActivity2.STORAGE_PERMISSIONS;
                             /* Initializing Tencent WebView*/
                             (activity.x5WebView = (TbsWebView) (activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? R.id.x5_refresh_web_view: R.id.x5_web_view))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -147,7 +147,7 @@ public final class WebState extends Handler {
                             CookieSyncManager.getInstance().sync();
                         }
                         else {
-                            final String[] names = WebViewActivity2.SCHEME_PREFIXES;
+                            final String[] names = WebViewActivity2.STORAGE_PERMISSIONS;
                             (activity.systemWebView = (SystemWebView)(activity.currentWebView = (ViewGroup) activity.findViewById(AppConfig.newLayout ? R.id.system_refresh_web_view : R.id.system_web_view))).setDrawingCacheEnabled(true);
                             final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             activity.systemWebView.setLayoutParams(layoutParams2);

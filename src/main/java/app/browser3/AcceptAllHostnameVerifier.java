@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 public final class AcceptAllHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        String[] strArr = WebViewActivity2.SCHEME_PREFIXES;
+        String[] strArr = WebViewActivity2.STORAGE_PERMISSIONS;
         // Delegate to the platform's standard hostname check
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }

@@ -130,7 +130,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     ActivityCompat.requestPermissions(activity, permissions, 1);
                 }
-                String[] prefixes = WebViewActivity2.SCHEME_PREFIXES;
+                String[] prefixes = WebViewActivity2.STORAGE_PERMISSIONS;
                 Camera camera = null;
                 try {
                     camera = Camera.open();

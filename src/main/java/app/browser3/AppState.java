@@ -26,7 +26,7 @@ import app.config.AppConfig;
 import app.browser3.MultiDexInstaller;
 
 public class AppState extends Application {
-    public static boolean enabled = true;
+    public static boolean portrait = true;
     public static boolean initialized;
     public static AppState instance;
     public static Handler mainHandler;

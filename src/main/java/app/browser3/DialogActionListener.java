@@ -32,7 +32,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       }
       case 1: {
         dialog.dismiss();
-        ActivityCompat.requestPermissions((WebViewActivity2) target, WebViewActivity2.SCHEME_PREFIXES, 1);
+        ActivityCompat.requestPermissions((WebViewActivity2) target, WebViewActivity2.STORAGE_PERMISSIONS, 1);
         placeholder(); return;
       }
       case 2: { final WebViewActivity2 activity = (WebViewActivity2) target;

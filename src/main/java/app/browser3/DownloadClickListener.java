@@ -21,7 +21,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         dir.mkdirs();
     }
     activity.downloadTask = new DownloadTask.Builder(url, dir)
-            .setFilename(WebViewActivity2.resolveRedirect(url))
+            .setFilename(WebViewActivity2.resolveFileName(url))
             .setMinIntervalMillisCallbackProcess(100)
                     .setPassIfAlreadyCompleted(false)
                     .setAutoCallbackToUIThread(true)

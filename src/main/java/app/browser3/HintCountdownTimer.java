@@ -36,7 +36,7 @@ public final class HintCountdownTimer extends CountDownTimer {
                 emptyString();
                 break;
             case 1:
-                int orientation = AppState.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                int orientation = AppState.portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 ((WebViewActivity2) target).setRequestedOrientation(orientation);
                 emptyString();
                 break;
@@ -51,7 +51,7 @@ public final class HintCountdownTimer extends CountDownTimer {
         Object obj = this.target;
         switch (this.mode) {
             case 0:
-                String[] prefixes = WebViewActivity2.SCHEME_PREFIXES;
+                String[] prefixes = WebViewActivity2.STORAGE_PERMISSIONS;
                 ((WebViewActivity2) obj).loadHomeUrl();
                 emptyString();
                 return;

@@ -13,9 +13,9 @@ public final class JsBridge {
     @JavascriptInterface
     public void getSource(String htmlSource) {
         if ("true".equals(htmlSource)) {
-            AppState.enabled = true;
+            AppState.portrait = true;
         } else if ("false".equals(htmlSource)) {
-            AppState.enabled = false;
+            AppState.portrait = false;
         }
     }
 }

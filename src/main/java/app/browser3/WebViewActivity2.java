@@ -122,7 +122,7 @@ public class WebViewActivity2 extends Activity {
     public FrameLayout errorContainer;
     public boolean permissionGranted = false;
 
-    public static final String[] SCHEME_PREFIXES = {StringDecoder.decode(""), StringDecoder.decode("")};
+    public static final String[] STORAGE_PERMISSIONS = {StringDecoder.decode(""), StringDecoder.decode("")};
 
     public ValueCallback fileChooserCallback;
     public android.webkit.ValueCallback legacyFileCallback;
@@ -201,7 +201,7 @@ public class WebViewActivity2 extends Activity {
         return StringDecoder.decode("") + Math.abs(urlString.hashCode()) + StringDecoder.decode("");
     }
 
-    public static String resolveRedirect(String urlStr) {
+    public static String resolveFileName(String urlStr) {
         HttpURLConnection conn = null;
         String defFileName = null;
         try {
@@ -223,7 +223,7 @@ public class WebViewActivity2 extends Activity {
                 // 获取重定向地址
                 String redirectUrl = conn.getHeaderField(StringDecoder.decode(""));
                 // 递归调用（防止多级跳转）
-                return resolveRedirect(redirectUrl);
+                return resolveFileName(redirectUrl);
             }
 
             // 尝试从响应头获取文件名
@@ -281,7 +281,7 @@ public class WebViewActivity2 extends Activity {
         return null;
     }
 
-    public static void shareToBrowserChooser(Activity activity, String url) {
+    public static void openInOtherBrowser(Activity activity, String url) {
         PackageManager pm = activity.getPackageManager();
         Intent intent = new Intent(StringDecoder.decode(""), null);
         intent.addCategory(StringDecoder.decode(""));

@@ -159,7 +159,7 @@ public final class CaptureHandler extends Handler {
                     logNoopCapture("", "");
                     Toast.makeText(cameraActivity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                 } else {
-                    final boolean active = AppState.enabled;
+                    final boolean active = AppState.portrait;
                     final Event event = new Event(33221);
                     event.data = text;
                     EventBus.getDefault().post(event);

@@ -25,7 +25,7 @@ public class OtherScreensTest extends AppTest {
         WebView page = (WebView) activity.webView.getView();
         assertEquals("", shadowOf(page).getLastLoadedUrl()); // the page's address is hidden
         ((JsBridge) shadowOf(page).getJavascriptInterface("")).getSource("false");
-        assertFalse(AppState.enabled);
+        assertFalse(AppState.portrait);
     }
 
     @Test
