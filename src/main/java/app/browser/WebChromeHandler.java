@@ -244,7 +244,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         WebViewActivity2 activity = (WebViewActivity2) host.activity;
-        activity.valueCallback = valueCallback;
+        activity.legacyFileCallback = valueCallback;
         activity.showShareDialog();
         empty();
     }

@@ -43,7 +43,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, FileChooserParams params) {
         WebViewActivity2 act = (WebViewActivity2) host.activity;
-        act.legacyFileCallback = filePathCallback;
+        act.systemFileCallback = filePathCallback;
         act.showShareDialog();
         return true;
     }

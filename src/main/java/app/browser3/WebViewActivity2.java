@@ -125,9 +125,9 @@ public class WebViewActivity2 extends Activity {
     public static final String[] STORAGE_PERMISSIONS = {StringDecoder.decode(""), StringDecoder.decode("")};
 
     public ValueCallback fileChooserCallback;
-    public android.webkit.ValueCallback legacyFileCallback;
+    public android.webkit.ValueCallback systemFileCallback;
     public Uri pendingFileUri;
-    public ValueCallback valueCallback;
+    public ValueCallback legacyFileCallback;
 
     public app.dialog.compat.AlertDialog permissionDialog;
     public TextView titleText;
@@ -713,7 +713,7 @@ public class WebViewActivity2 extends Activity {
                 return;
             }
         } else {
-            if (requestCode == 10000 && legacyFileCallback != null) {
+            if (requestCode == 10000 && systemFileCallback != null) {
                 Uri[] uris = null;
                 if (resultCode == RESULT_OK && data != null) {
                     String dataString = data.getDataString();
@@ -727,8 +727,8 @@ public class WebViewActivity2 extends Activity {
                     if (dataString != null)
                         uris = new Uri[] {Uri.parse(dataString)};
                 }
-                legacyFileCallback.onReceiveValue(uris);
-                legacyFileCallback = null;
+                systemFileCallback.onReceiveValue(uris);
+                systemFileCallback = null;
             }
         }
     }
@@ -746,17 +746,17 @@ public class WebViewActivity2 extends Activity {
                     if (fileChooserCallback != null) {
                         fileChooserCallback.onReceiveValue(new Uri[] {pendingFileUri});
                         fileChooserCallback = null;
-                    } else if (valueCallback != null) {
-                        valueCallback.onReceiveValue(pendingFileUri);
-                        valueCallback = null;
+                    } else if (legacyFileCallback != null) {
+                        legacyFileCallback.onReceiveValue(pendingFileUri);
+                        legacyFileCallback = null;
                     }
                 }
             } else {
                 if (requestCode == 0) {
                 } else if (requestCode == 11) {
-                    if (legacyFileCallback != null) {
-                        legacyFileCallback.onReceiveValue(new Uri[] {pendingFileUri});
-                        legacyFileCallback = null;
+                    if (systemFileCallback != null) {
+                        systemFileCallback.onReceiveValue(new Uri[] {pendingFileUri});
+                        systemFileCallback = null;
                     }
                 }
             }
@@ -766,7 +766,7 @@ public class WebViewActivity2 extends Activity {
 
         if (requestCode == 10000) {
             if (currentWebView instanceof BrowserWebView) {
-                if (valueCallback == null && fileChooserCallback == null) {
+                if (legacyFileCallback == null && fileChooserCallback == null) {
                     return;
                 }
                 // 处理文件选择结果
@@ -778,13 +778,13 @@ public class WebViewActivity2 extends Activity {
                 // 处理两种可能的回调方式
                 if (this.fileChooserCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, data);
-                } else if (valueCallback != null) {
-                    valueCallback.onReceiveValue(result1);
-                    valueCallback = null;
+                } else if (legacyFileCallback != null) {
+                    legacyFileCallback.onReceiveValue(result1);
+                    legacyFileCallback = null;
                 }
 
             } else {
-                if (legacyFileCallback == null) {
+                if (systemFileCallback == null) {
                     return;
                 }
                 // 处理文件选择结果
@@ -792,7 +792,7 @@ public class WebViewActivity2 extends Activity {
                 if (data != null && resultCode == RESULT_OK) {
                     result1 = data.getData();
                 }
-                if (legacyFileCallback != null) {
+                if (systemFileCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, data);
                 }
             }
@@ -1206,14 +1206,14 @@ public class WebViewActivity2 extends Activity {
                 fileChooserCallback.onReceiveValue(null);
                 fileChooserCallback = null;
             }
-            if (valueCallback != null) {
-                valueCallback.onReceiveValue(null);
-                valueCallback = null;
-            }
-        } else {
             if (legacyFileCallback != null) {
                 legacyFileCallback.onReceiveValue(null);
                 legacyFileCallback = null;
+            }
+        } else {
+            if (systemFileCallback != null) {
+                systemFileCallback.onReceiveValue(null);
+                systemFileCallback = null;
             }
         }
     }
