@@ -45,7 +45,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 try {
                     emptyText();
                     Intent intent = new Intent(StringDecoder.decode(""));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uri;
                         Context context = (Context) task.secondary;
                         StringBuilder sb = new StringBuilder();

@@ -127,7 +127,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 emptyString();
                 trace("", "");
                 String[] permissions = { StringDecoder.decode("") };
-                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     ActivityCompat.requestPermissions(activity, permissions, 1);
                 }
                 String[] prefixes = WebViewActivity2.STORAGE_PERMISSIONS;

@@ -27,16 +27,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
      }
         activity.urlEditText.setText("");
     } else {
-        String s;
+        String title;
         if (activity.currentWebView instanceof BrowserWebView) {
-            s = activity.x5WebView.getTitle();
+            title = activity.x5WebView.getTitle();
         } else {
-            s = activity.systemWebView.getTitle();
+            title = activity.systemWebView.getTitle();
         }
-        if (s != null && s.length() > 14) {
-            activity.urlEditText.setText(String.valueOf(s.subSequence(0, 14)) + "");
+        if (title != null && title.length() > 14) {
+            activity.urlEditText.setText(String.valueOf(title.subSequence(0, 14)) + "");
         } else {
-            activity.urlEditText.setText(s);
+            activity.urlEditText.setText(title);
         }
         activity.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
