@@ -66,7 +66,7 @@ public final class DownloadNameTask implements Runnable {
                         try {
                             byte[] bytes = url.getBytes();
                             char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-                            char[] Chars;
+                            char[] hexChars;
                             traceMarker();
                             logPair(
                                     "",
@@ -75,14 +75,14 @@ public final class DownloadNameTask implements Runnable {
                             messagedigest.update(bytes);
                             byte[] md = messagedigest.digest();
                             int j = md.length;
-                            Chars = new char[j * 2];
+                            hexChars = new char[j * 2];
                             int k = 0;
                             for (int i = 0; i < j; i++) {
                                 byte byte0 = md[i];
-                                Chars[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                                Chars[k++] = hexDigits[byte0 & 0xf];
+                                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                                hexChars[k++] = hexDigits[byte0 & 0xf];
                             }
-                            digestHex = new String(Chars);
+                            digestHex = new String(hexChars);
                         } catch (Exception e) {
                         }
 
@@ -91,8 +91,8 @@ public final class DownloadNameTask implements Runnable {
                         traceMarker();
 
                         if (containsPrimary) {
-                            String string = url.toLowerCase();
-                            String substring = (string.substring(0, string.indexOf(primarySuffix)) + primarySuffix).substring(url.lastIndexOf(""));
+                            String lowerUrl = url.toLowerCase();
+                            String substring = (lowerUrl.substring(0, lowerUrl.indexOf(primarySuffix)) + primarySuffix).substring(url.lastIndexOf(""));
 
                             if (substring.contains("") || substring.contains("")) {
                                 substring = digestHex + primarySuffix;
